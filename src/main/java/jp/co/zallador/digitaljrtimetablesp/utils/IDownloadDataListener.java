@@ -1,0 +1,7 @@
+package jp.co.zallador.digitaljrtimetablesp.utils;
+
+public interface IDownloadDataListener {
+    void onDownloadFailed();
+
+    void onDownloadDone();
+}

@@ -1,0 +1,5 @@
+package jp.co.zallador.digitaljrtimetablesp.utils;
+
+public interface IEkiClickListener {
+    void onEkiClick(String ekiMei);
+}
