@@ -1861,6 +1861,10 @@ public class DT00600 extends SearchBaseActivity implements OnClickListener {
         }
     }
 
+    private String getBooleanString(boolean b) {
+        return b ? "on" : "off";
+    }
+
     /**
      * The drawable suffix _00 to _03 follows guideType; 0 and unknown values keep the _00 set.
      */

@@ -301,7 +301,7 @@ public class DT00610_18 extends SearchBaseActivity implements View.OnClickListen
 	}
 
 	private void bookmarkErea() {
-		final List<Map<String, String>> data = AppUtils.getBoomarkDataByType(
+		final List<Map<String, Object>> data = AppUtils.getBoomarkDataByType(
 				this, "DT00611_18");
 		lvBookmark = (ListView) findViewById(R.id.lvBookMark);
 		final BookmarkAdapter adapter = new BookmarkAdapter(this, data,

@@ -270,7 +270,7 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
     }
 
 	private void bookmarkErea() {
-		List<Map<String, String>> bookmarkData = AppUtils.getBoomarkDataByType(this, "DT00611_18");
+		List<Map<String, Object>> bookmarkData = AppUtils.getBoomarkDataByType(this, "DT00611_18");
 		lvBookmark = (ListView) findViewById(R.id.lvBookMark);
 		 final BookmarkAdapter adapter = new BookmarkAdapter(this, bookmarkData, getResources().getString(R.string.dt01300_611_18));
 		lvBookmark.setAdapter(adapter);

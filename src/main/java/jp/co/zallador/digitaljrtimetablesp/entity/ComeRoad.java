@@ -1,0 +1,8 @@
+package jp.co.zallador.digitaljrtimetablesp.entity;
+
+/**
+ * Outward route of the JSE01001 reply. Nothing in the tree builds or reads one, so it has no
+ * members.
+ */
+public class ComeRoad {
+}

@@ -1,0 +1,8 @@
+package jp.co.zallador.digitaljrtimetablesp.entity;
+
+/**
+ * Sort base station of the JSE00902 reply. Nothing in the tree builds or reads one, so it has no
+ * members.
+ */
+public class SortBaseEkiJoho {
+}

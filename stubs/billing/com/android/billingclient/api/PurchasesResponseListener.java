@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Play billing library's PurchasesResponseListener.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
