@@ -47,7 +47,7 @@ public class StubServer {
         final HttpServer httpServer;
         try {
             httpServer = HttpServer.create(new InetSocketAddress(
-                    InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), 80), 0);
+                    InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1")), 80), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -1,0 +1,86 @@
+package jp.co.zallador.digitaljrtimetablesp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.zallador.digitaljrtimetablesp.function.CommonUtility;
+import server.StubServer;
+
+/** What the tests share: the stand-in server, waiting for worker threads, started screens and dialogs. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static Context context() {
+        StubServer.start();
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (worker threads post to it), at most timeoutMs. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Runs the main looper for the given time. */
+    public static void idle(long ms) {
+        idleUntil(() -> false, ms);
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity, answering every alert with its positive button. */
+    public static Intent awaitStarted(long timeoutMs) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            AlertDialog dialog = showingAlert();
+            if (dialog != null) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+            next[0] = nextStarted();
+            return next[0] != null;
+        }, timeoutMs);
+        return next[0];
+    }
+
+    /** The latest alert dialog if it is showing, else null. */
+    public static AlertDialog showingAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /** The licence state as DT00100 stores it after a purchase: test code only. */
+    public static void setRemainDays(int days) {
+        Context context = context();
+        CommonUtility.setStrProperty(context, R.string.Comm_DT02500_Setting_File,
+                context.getString(R.string.dt02500_kakin_remain_Days), String.valueOf(days));
+    }
+}
