@@ -157,7 +157,7 @@ public class DT00400 extends BaseActivity {
         }
         String[] split = params.split("&");
         for (int i = 0; i < split.length; i++) {
-            String[] split2 = split[i].split("=");
+            String[] split2 = split[i].split("=", -1);
             if(split2[0].equals("search_query")){
                 // Full-width spaces are stripped before the emptiness check. A query made only of
                 // them ends parsing, and any pairs after it are ignored.
