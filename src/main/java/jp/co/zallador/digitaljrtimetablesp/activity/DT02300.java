@@ -1,8 +1,5 @@
 package jp.co.zallador.digitaljrtimetablesp.activity;
 
-import android.os.Bundle;
-import android.view.View;
-
 import jp.co.zallador.digitaljrtimetablesp.R;
 
 /**
@@ -10,32 +7,9 @@ import jp.co.zallador.digitaljrtimetablesp.R;
  * <br>
  * メニュー、ブックマーク・履歴から開く画面。
  */
-public class DT02300 extends BaseActivity {
+public class DT02300 extends PlainScreen {
 
-    /**
-     * 呼び出し元から渡された画面パラメータ
-     */
-    private String params;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, R.layout.plain_screen);
-        setHeaderTitle(R.string.dt01300_2300);
-        setBtnBookmarkVisibility(View.INVISIBLE);
-        setBtnSettingVisibility(View.INVISIBLE);
-        params = getIntent().getStringExtra("params");
-    }
-
-    @Override
-    protected void onClickBack() {
-        finish();
-    }
-
-    @Override
-    protected void onClickBookmark() {
-    }
-
-    @Override
-    protected void onClickSetting() {
+    public DT02300() {
+        super(R.string.dt01300_2300);
     }
 }

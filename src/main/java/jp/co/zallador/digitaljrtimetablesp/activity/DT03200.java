@@ -1,8 +1,5 @@
 package jp.co.zallador.digitaljrtimetablesp.activity;
 
-import android.os.Bundle;
-import android.view.View;
-
 import jp.co.zallador.digitaljrtimetablesp.R;
 
 /**
@@ -10,26 +7,9 @@ import jp.co.zallador.digitaljrtimetablesp.R;
  * <br>
  * キャンペーン画面。
  */
-public class DT03200 extends BaseActivity {
+public class DT03200 extends PlainScreen {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, R.layout.plain_screen);
-        setHeaderTitle(R.string.title_dt03200);
-        setBtnBookmarkVisibility(View.INVISIBLE);
-        setBtnSettingVisibility(View.INVISIBLE);
-    }
-
-    @Override
-    protected void onClickBack() {
-        finish();
-    }
-
-    @Override
-    protected void onClickBookmark() {
-    }
-
-    @Override
-    protected void onClickSetting() {
+    public DT03200() {
+        super(R.string.title_dt03200);
     }
 }
