@@ -68,7 +68,7 @@ public class TableFixHeaders extends ViewGroup {
      */
     public interface OnLongListener {
         /**
-         * 長押しされた。座標はテーブル内の位置。
+         * 本体が長押しされた。座標はテーブル内の位置。
          */
         void onLongClick(float x, float y);
 
@@ -592,7 +592,8 @@ public class TableFixHeaders extends ViewGroup {
             flinger.forceFinished(true);
             if (!status) {
                 removeCallbacks(hideSeekBarRunnable);
-            } else if (onLongListener != null) {
+            } else if (onLongListener != null && downX >= headerWidth && downY >= headerHeight) {
+                // Only a long press on the body starts the long-press mode, not one on the headers.
                 postDelayed(showSeekBarRunnable, ViewConfiguration.getLongPressTimeout() + SHOW_DELAY_EXTRA);
             }
             break;

@@ -14,21 +14,17 @@ import android.widget.TextView;
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
     /**
-     * コンテキスト
-     */
-    protected Context context;
-    /**
      * インフレート
      */
-    protected LayoutInflater inflater;
+    private LayoutInflater inflater;
     /**
      * 項目のレイアウト
      */
-    protected int itemResourceId;
+    private int itemResourceId;
     /**
      * 項目の文字列を表示するTextViewのID(0は未使用)
      */
-    protected int itemTextResourceId;
+    private int itemTextResourceId;
 
     /**
      * コンストラクタ
@@ -37,7 +33,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
      * @param itemTextResource 項目の文字列を表示するTextViewのID、または0
      */
     protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
-        this.context = context;
         this.itemResourceId = itemResource;
         this.itemTextResourceId = itemTextResource;
         this.inflater = LayoutInflater.from(context);
