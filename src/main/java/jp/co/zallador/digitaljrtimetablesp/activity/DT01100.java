@@ -361,6 +361,8 @@ public class DT01100 extends BaseActivity {
                 super.onReceivedTitle(view, title);
                 timer.cancel();
                 timer.purge();
+                timer = new Timer();
+                dT01100WebViewClient.setTimer(timer);
 
                 if (!title.contains("update")) {
                     dT01100WebViewClient.setErrorFlg(true);
