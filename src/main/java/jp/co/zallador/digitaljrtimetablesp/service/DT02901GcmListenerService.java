@@ -6,7 +6,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -36,7 +38,7 @@ public class DT02901GcmListenerService extends GcmListenerService {
             body = bundle.getString("body");
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "DT02901");
         builder.setTicker("デジタルJR時刻表Lite")
                .setSmallIcon(R.drawable.dgtltt_icon)
                .setContentTitle(title)
@@ -53,10 +55,12 @@ public class DT02901GcmListenerService extends GcmListenerService {
             intent.putExtra("params", "gamenid=DT02901&messageid=" + messageId);
             // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the
             // extras always carry the latest message id.
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
         }
 
+        NotificationManagerCompat.from(getApplicationContext()).createNotificationChannel(new NotificationChannelCompat.Builder(
+                "DT02901", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.title_dt02901)).build());
         NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 0 means each new push replaces the previous notification instead of
         // stacking.

@@ -11,9 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.time.Duration;
-
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,7 @@ public class DT01100Test {
         DT01100 screen = open("form_header", "params", "1,C1,みどり線|2,C1,うみかぜ線");
         assertEquals(PAGE + "?linename=" + MIDORI + "%7C" + UMIKAZE, page(screen).getLastLoadedUrl());
         assertEquals(screen.getString(R.string.title_dt01100),
-                ((android.widget.TextView) screen.findViewById(R.id.head_title)).getText().toString());
+                ((TextView) screen.findViewById(R.id.head_title)).getText().toString());
     }
 
     @Test
@@ -104,5 +105,8 @@ public class DT01100Test {
 
         assertNull(TestSupport.showingAlert());
         assertFalse(screen.isFinishing());
+        // a link off the service leaves for the browser
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.example.com/"));
+        assertEquals(Intent.ACTION_VIEW, TestSupport.nextStarted().getAction());
     }
 }
