@@ -3978,10 +3978,10 @@ public class DT00900 extends BaseActivity implements View.OnTouchListener, Table
 							 && !DT00900.this.customFlg  && params.contains("ekimark") == false)) {
 						// This is a substring match against the stored id text, not an equality
 						// test.
-						if (preDestEkiId != null && jo.getId() != null && preDestEkiId.contains(jo.getId())) {
+						if (preDestEkiId != null && CommonUtility.isNotEmpty(jo.getId()) && preDestEkiId.contains(jo.getId())) {
 							cusRowIds.add(jo.getId() + "-" + jo.getDepArv());
 						}
-						if (preEkiId != null && jo.getId() != null && preEkiId.contains(jo.getId())) {
+						if (preEkiId != null && CommonUtility.isNotEmpty(jo.getId()) && preEkiId.contains(jo.getId())) {
 							// One key is added for each marker found in depArv (発, 着, D, A), using
 							// the label of that marker's language.
 							ekiCount ++;
@@ -5388,7 +5388,7 @@ public class DT00900 extends BaseActivity implements View.OnTouchListener, Table
                 LinearLayout linearLayout = (LinearLayout) v;
                 int count = linearLayout.getChildCount();
                 for (int i = 0; i < count; i++) {
-                    createToriView(linearLayout.getChildAt(i), i, column);
+                    createToriView(linearLayout.getChildAt(i), firstBottomIndex + i, column);
                 }
             }
 

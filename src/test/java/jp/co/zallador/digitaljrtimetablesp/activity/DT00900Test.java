@@ -1,0 +1,146 @@
+package jp.co.zallador.digitaljrtimetablesp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import jp.co.zallador.digitaljrtimetablesp.R;
+import jp.co.zallador.digitaljrtimetablesp.TestSupport;
+import jp.co.zallador.digitaljrtimetablesp.function.CommonUtility;
+import jp.co.zallador.digitaljrtimetablesp.ui.TableCellTextView;
+
+@RunWith(RobolectricTestRunner.class)
+public class DT00900Test {
+
+    private ActivityController<DT00900> controller;
+    private DT00900 screen;
+
+    /** Opens the screen with the params its callers send and waits for the table. */
+    private void open(String params) {
+        TestSupport.setRemainDays(30);
+        Intent intent = new Intent(TestSupport.context(), DT00900.class);
+        intent.putExtra("params", params);
+        controller = Robolectric.buildActivity(DT00900.class, intent).setup();
+        screen = controller.get();
+        await(() -> screen.findViewById(R.id.fixedTable).isShown());
+    }
+
+    /** Runs the main looper, letting its clock run, until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        assertTrue(TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        }, 5000));
+    }
+
+    private String title() {
+        return ((TextView) screen.findViewById(R.id.head_title)).getText().toString();
+    }
+
+    /** The cells of a table showing the text, in row order. */
+    private List<TableCellTextView> cells(int table, String text) {
+        List<TableCellTextView> found = new ArrayList<>();
+        collect(screen.findViewById(table), text, found);
+        return found;
+    }
+
+    private static void collect(View view, String text, List<TableCellTextView> found) {
+        if (view instanceof TableCellTextView && text.equals(((TableCellTextView) view).getText())) {
+            found.add((TableCellTextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    private TableCellTextView cell(String text) {
+        return cells(R.id.fixedTable, text).get(0);
+    }
+
+    /** The date the screen starts on: today, or the day before until 3:59. */
+    private static String shownDate() {
+        LocalDateTime now = LocalDateTime.now();
+        return (now.getHour() <= 3 ? now.minusDays(1) : now).format(DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    private static Intent started(Class<?> type) {
+        Intent next = TestSupport.nextStarted();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void opensTheSectionWithItsTable() {
+        open("gamenid=DT00900&senkuid=1100");
+        assertEquals("みどり線 港町方面", title());
+        assertEquals("港町方面", ((TextView) screen.findViewById(R.id.tvLeft)).getText().toString());
+        assertEquals("緑ヶ丘方面", ((TextView) screen.findViewById(R.id.tvRight)).getText().toString());
+        assertEquals(2, cells(R.id.fixedTable, "中川").size());
+        assertEquals(1, cells(R.id.fixedTable, "快速みなと1号").size());
+        assertEquals(1, cells(R.id.fixedTable, "812").size());
+        assertEquals(1, cells(R.id.fixedTable2, "行先").size());
+        assertEquals(3, cells(R.id.fixedTable2, "港町").size());
+    }
+
+    @Test
+    public void cellsOpenDeparturesAndTheTrain() {
+        open("gamenid=DT00900&senkuid=1100");
+        cell("桜台").performClick();
+        String station = started(DT00700.class).getStringExtra("params");
+        assertTrue(station, station.startsWith("gamenid=DT00700&ekiid=1002&time=" + shownDate()));
+        assertEquals(station.length(), "gamenid=DT00700&ekiid=1002&time=".length() + 12);
+
+        controller.pause().resume();
+        TableCellTextView time = cell("606");
+        long t = SystemClock.uptimeMillis();
+        time.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        time.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("gamenid=DT00700&ekiid=1002&time=" + shownDate() + "0606",
+                started(DT00700.class).getStringExtra("params"));
+
+        controller.pause().resume();
+        cell("普通").performClick();
+        assertEquals("gamenid=DT00800&trainid=T101&date=" + shownDate(),
+                started(DT00800.class).getStringExtra("params"));
+    }
+
+    @Test
+    public void longPressMarksTrainsAndStations() {
+        open("gamenid=DT00900&senkuid=1100");
+        cell("快速みなと1号").performLongClick();
+        cell("桜台").performLongClick();
+        // the footer is drawn again with its own rows
+        await(() -> cells(R.id.fixedTable2, "行先").size() == 1);
+        assertEquals(0, cells(R.id.fixedTable2, "列車名").size());
+        controller.pause();
+        List<String[]> history = CommonUtility.readFileLst(screen, R.string.Comm_DT00900_History_File);
+        assertTrue(history.get(0)[2], history.get(0)[2].contains("&trainmark=T201&ekimark=1002-発&"));
+
+        open("gamenid=DT00900&senkuid=1100&trainmark=T1|T2|T3|T4|T5");
+        cell("快速みなと1号").performLongClick();
+        assertEquals(screen.getString(R.string.Message_M0027), shadowOf(TestSupport.showingAlert()).getMessage().toString());
+    }
+}
