@@ -1995,7 +1995,7 @@ public class DT00900 extends BaseActivity implements View.OnTouchListener, Table
 				upDownFlg = false;
 				customFlg = true;
 				saveFlg = false;
-				tempScale = tableAdapter2.scale;
+				if (tableAdapter2 != null) tempScale = tableAdapter2.scale;
 				if(params.contains("trainmark")) {
 					markFlg = false;
 				}
@@ -2031,7 +2031,7 @@ public class DT00900 extends BaseActivity implements View.OnTouchListener, Table
                 upDownFlg = false;
                 customFlg = true;
                 saveFlg = false;
-				tempScale = tableAdapter2.scale;
+				if (tableAdapter2 != null) tempScale = tableAdapter2.scale;
 				if(params.contains("trainmark")) {
 					markFlg = false;
 				}
@@ -2065,7 +2065,7 @@ public class DT00900 extends BaseActivity implements View.OnTouchListener, Table
 
 			@Override
 			public void onClick(View v) {
-				tempScale = tableAdapter2.scale;
+				if (tableAdapter2 != null) tempScale = tableAdapter2.scale;
 				saveSearchData();
 
 

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.zallador.digitaljrtimetablesp.R;
 import jp.co.zallador.digitaljrtimetablesp.TestSupport;
@@ -142,5 +146,68 @@ public class DT00900Test {
         open("gamenid=DT00900&senkuid=1100&trainmark=T1|T2|T3|T4|T5");
         cell("快速みなと1号").performLongClick();
         assertEquals(screen.getString(R.string.Message_M0027), shadowOf(TestSupport.showingAlert()).getMessage().toString());
+    }
+
+    private String lastHistory() {
+        List<String[]> history = CommonUtility.readFileLst(screen, R.string.Comm_DT00900_History_File);
+        return history.get(history.size() - 1)[2];
+    }
+
+    @Test
+    public void sectionCellJumpsAndBackStepReturns() {
+        open("gamenid=DT00900&senkuid=1300");
+        cell("みどり線").performClick();
+        await(() -> title().equals("みどり線 港町方面"));
+        controller.pause().resume();
+        assertTrue(lastHistory(), lastHistory().contains("&trainid=T201&") && lastHistory().contains("&trainmark=T201&"));
+
+        screen.findViewById(R.id.btnBackSearch).performClick();
+        await(() -> title().equals("ひがし線 西原方面"));
+        assertEquals(0.5f, screen.findViewById(R.id.btnBackSearch).getAlpha(), 0f);
+    }
+
+    @Test
+    public void nextSectionPopupOpensTheChosenOne() {
+        open("gamenid=DT00900&senkuid=1301");
+        cell("乗り換え").performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("次の区間", ((TextView) popup.findViewById(R.id.tvTitle)).getText().toString());
+        ListView list = popup.findViewById(R.id.lvNearBy);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        await(() -> title().equals("みどり線 港町方面"));
+        assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void directionSwitchOpensTheOppositeSection() {
+        open("gamenid=DT00900&senkuid=1300");
+        assertEquals(View.GONE, screen.findViewById(R.id.fixedTable2).getVisibility());
+        screen.findViewById(R.id.tvRight).performClick();
+        await(() -> title().equals("ひがし線 中川方面"));
+        assertEquals(1f, screen.findViewById(R.id.btnBackSearch).getAlpha(), 0f);
+        screen.findViewById(R.id.tvLeft).performClick();
+        await(() -> title().equals("ひがし線 西原方面"));
+    }
+
+    private String lastUsageLog() {
+        List<String[]> log = CommonUtility.readFileLst(screen, R.string.Comm_Riyo_History_File);
+        return log.get(log.size() - 1)[0];
+    }
+
+    @Test
+    public void customisedViewAndItsSettingsScreen() {
+        open("gamenid=DT00900&senkuid=1300");
+        screen.findViewById(R.id.btnCustmize).performClick();
+        await(() -> lastUsageLog().contains("&view=0&"));
+
+        screen.findViewById(R.id.btnDT00901).performClick();
+        Intent settings = started(DT00901.class);
+        assertEquals("gamenid=DT00901&senkuid=1300&date=" + shownDate(), settings.getStringExtra("params"));
+        DT00901 custom = Robolectric.buildActivity(DT00901.class, settings).setup().get();
+        ((RadioButton) custom.findViewById(R.id.dt00901_rb_view_1)).setChecked(true);
+        custom.findViewById(R.id.dt00901_btn_finish).performClick();
+        assertEquals(1, shadowOf(custom).getResultCode());
+        shadowOf(screen).receiveResult(settings, shadowOf(custom).getResultCode(), shadowOf(custom).getResultIntent());
+        await(() -> lastUsageLog().contains("&view=1&"));
     }
 }
