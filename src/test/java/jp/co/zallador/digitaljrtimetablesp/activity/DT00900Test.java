@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -33,6 +36,8 @@ import jp.co.zallador.digitaljrtimetablesp.R;
 import jp.co.zallador.digitaljrtimetablesp.TestSupport;
 import jp.co.zallador.digitaljrtimetablesp.function.CommonUtility;
 import jp.co.zallador.digitaljrtimetablesp.ui.TableCellTextView;
+import jp.co.zallador.digitaljrtimetablesp.ui.tablefixheaders.TableFixHeaders;
+import jp.co.zallador.digitaljrtimetablesp.ui.wheel.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
 public class DT00900Test {
@@ -42,9 +47,13 @@ public class DT00900Test {
 
     /** Opens the screen with the params its callers send and waits for the table. */
     private void open(String params) {
-        TestSupport.setRemainDays(30);
         Intent intent = new Intent(TestSupport.context(), DT00900.class);
         intent.putExtra("params", params);
+        open(intent);
+    }
+
+    private void open(Intent intent) {
+        TestSupport.setRemainDays(30);
         controller = Robolectric.buildActivity(DT00900.class, intent).setup();
         screen = controller.get();
         await(() -> screen.findViewById(R.id.fixedTable).isShown());
@@ -209,5 +218,154 @@ public class DT00900Test {
         assertEquals(1, shadowOf(custom).getResultCode());
         shadowOf(screen).receiveResult(settings, shadowOf(custom).getResultCode(), shadowOf(custom).getResultIntent());
         await(() -> lastUsageLog().contains("&view=1&"));
+    }
+
+    /** Opens the date dialog, turns its wheels and confirms. */
+    private void pickDay(int type, int day) {
+        screen.findViewById(R.id.btnRiyohi).performClick();
+        AlertDialog wheels = TestSupport.showingAlert();
+        ((WheelView) wheels.findViewById(R.id.wheelView01)).setCurrentItem(type);
+        ((WheelView) wheels.findViewById(R.id.wheelView02)).setCurrentItem(day);
+        wheels.findViewById(R.id.btnSetting).performClick();
+        assertTrue(!wheels.isShowing());
+    }
+
+    @Test
+    public void dayTypeOrDateFromTheWheels() {
+        open("gamenid=DT00900&senkuid=1100");
+        Button day = screen.findViewById(R.id.btnRiyohi);
+        pickDay(0, 0);
+        await(() -> lastUsageLog().contains("&date=1&"));
+        assertEquals("平日", day.getText().toString());
+
+        // 指定日, the day after tomorrow (the list starts yesterday)
+        LocalDateTime picked = LocalDateTime.now().plusDays(2);
+        pickDay(2, 3);
+        await(() -> lastUsageLog().contains("&date=" + picked.format(DateTimeFormatter.BASIC_ISO_DATE) + "&"));
+        assertTrue(day.getText().toString().startsWith(
+                picked.getYear() + "年" + picked.getMonthValue() + "月" + picked.getDayOfMonth() + "日("));
+    }
+
+    @Test
+    public void bookmarkKeepsTheSectionAndDayType() {
+        open("gamenid=DT00900&senkuid=1100&date=2&ekiid=1002");
+        assertEquals("土曜・休日", ((Button) screen.findViewById(R.id.btnRiyohi)).getText().toString());
+        screen.findViewById(R.id.base_btn_bookmark).performClick();
+        TestSupport.showingAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(0);
+        String[] row = CommonUtility.readFileLst(screen, R.string.Comm_BOOKMARK_File).get(0);
+        assertEquals("縦型時刻表＞みどり線 港町方面＞土曜・休日", row[0]);
+        assertEquals("DT00900", row[2]);
+        assertTrue(row[3], row[3].startsWith("gamenid=DT00900&senkuid=1100&date=2&view=null&ekiid=1002&"));
+        assertTrue(row[3], row[3].contains("&ekimark=1002-発&"));
+    }
+
+    @Test
+    public void languageReloadsTheTable() {
+        open("gamenid=DT00900&senkuid=1100");
+        screen.findViewById(R.id.base_btn_language).performClick();
+        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.popupList_listView);
+        assertEquals(screen.getString(R.string.inbound_lang_en), languages.getAdapter().getItem(1));
+        languages.performItemClick(languages.getChildAt(1), 1, 1);
+        await(() -> lastUsageLog().contains("&lang=1&"));
+        controller.pause();
+        assertTrue(lastHistory(), lastHistory().endsWith("&lang=1"));
+    }
+
+    private static MotionEvent touch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private int columnWidth() {
+        return ((View) cell("快速みなと1号").getParent()).getWidth();
+    }
+
+    @Test
+    public void pinchZoomIsKeptAndTheSliderScrolls() {
+        open("gamenid=DT00900&senkuid=1100");
+        View table = screen.findViewById(R.id.fixedTable);
+        int before = columnWidth();
+        table.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 170, 250));
+        table.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 170, 250, 230, 250));
+        table.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 250, 300, 250));
+        table.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 20, 0, 300, 290));
+        table.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20, 0, 300, 290));
+        table.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20, 0));
+        // the whole pinch doubles the scale of 1.5; the screen stops at 2.2
+        await(() -> columnWidth() > before);
+        assertEquals(before * 2.2f / 1.5f, columnWidth(), 1f);
+        controller.pause();
+
+        open("gamenid=DT00900&senkuid=1100");
+        assertEquals(before * 2.2f / 1.5f, columnWidth(), 1f);
+        TableFixHeaders footer = screen.findViewById(R.id.fixedTable2);
+        SeekBar slider = screen.findViewById(R.id.seekZoom);
+        screen.findViewById(R.id.imvNavRight).performClick();
+        int x = ((TableFixHeaders) screen.findViewById(R.id.fixedTable)).getActualScrollX();
+        assertTrue(x > 0);
+        assertEquals(x, slider.getProgress());
+        assertEquals(x, footer.getActualScrollX());
+    }
+
+    @Test
+    public void noteCellShowsItsNote() {
+        open("gamenid=DT00900&senkuid=1100");
+        cell("平日").performClick();
+        Dialog note = ShadowDialog.getLatestDialog();
+        assertEquals("運転日注記", ((TextView) note.findViewById(R.id.header_title)).getText().toString());
+        assertEquals("平日のみ運転します。\n土曜・休日は運休です。", ((TextView) note.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void noticeLinksToAnotherSection() {
+        open("gamenid=DT00900&senkuid=1100");
+        screen.findViewById(R.id.base_btn_info).performClick();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("中川でうみかぜ線・ひがし線に乗り換えできます。",
+                ((TextView) notice.findViewById(R.id.tvComment)).getText().toString());
+        ViewGroup links = notice.findViewById(R.id.linearComment);
+        TextView link = (TextView) links.getChildAt(links.getChildCount() - 1);
+        assertEquals("ひがし線 西原方面", link.getText().toString());
+        link.performClick();
+        await(() -> title().equals("ひがし線 西原方面"));
+    }
+
+    @Test
+    public void trainNumberSearchOpensTheTrainForAllDays() {
+        TestSupport.context();
+        DT03100 search = Robolectric.buildActivity(DT03100.class).setup().get();
+        ((TextView) search.findViewById(R.id.dt03100_freeword)).setText("103");
+        search.findViewById(R.id.btn_search).performClick();
+        TestSupport.idle(0);
+        ((ListView) search.findViewById(R.id.dt03100_ListView)).getChildAt(0).performClick();
+
+        open(TestSupport.nextStarted());
+        assertEquals("みどり線 港町方面", title());
+        controller.pause();
+        assertTrue(lastHistory(), lastHistory().startsWith("gamenid=DT00900&senkuid=1100&date=0&view=null&trainid=T103&"));
+        assertTrue(lastHistory(), lastHistory().contains("&trainmark=T103&"));
+    }
+
+    @Test
+    public void opensAsTheRouteResultSendsIt() {
+        LocalDateTime day = LocalDateTime.now().plusDays(1);
+        open("gamenid=DT00900&senkuid=1101&date=" + day.format(DateTimeFormatter.BASIC_ISO_DATE)
+                + "&trainid=T202&ekiid=1004&dest_ekiid=1001");
+        assertTrue(((Button) screen.findViewById(R.id.btnRiyohi)).getText().toString().startsWith(
+                day.getYear() + "年" + day.getMonthValue() + "月" + day.getDayOfMonth() + "日("));
+        controller.pause();
+        assertTrue(lastHistory(), lastHistory().contains("&trainmark=T202&"));
+        assertTrue(lastHistory(), lastHistory().contains("1004-発") && lastHistory().contains("1001-着"));
     }
 }
