@@ -909,7 +909,7 @@ public class CommonUtility {
      * サーバーから現在時刻を取得して保存（失敗時は端末の現在時刻）
      *
      * @param act Activity
-     * @param handler 取得成功時に通知するHandler
+     * @param handler 保存後に通知するHandler
      **/
     public static void updateNowTime(final Activity act, final Handler handler) {
 
@@ -924,6 +924,7 @@ public class CommonUtility {
                             setStrProperty(act, R.string.Comm_DT02500_Setting_File,
                                     act.getString(R.string.dt02500_kakin_NowDate),
                                     getCurrentFormatDateYMDHM());
+                            handler.sendMessage(new Message());
                         } else {
                             String[] result = msg.obj.toString().split("\n");
                             setStrProperty(act, R.string.Comm_DT02500_Setting_File,
