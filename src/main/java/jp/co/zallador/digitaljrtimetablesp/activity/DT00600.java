@@ -278,7 +278,7 @@ public class DT00600 extends SearchBaseActivity implements OnClickListener {
             preTransfer = preParamsMap.get("transfer");
             preMaxRoute = preParamsMap.get("max_route");
             preNearexpress = preParamsMap.get("nearexpress");
-            preFaretype = preParamsMap.get("init_faretype");
+            preFaretype = preParamsMap.containsKey("init_faretype") ? preParamsMap.get("init_faretype") : preParamsMap.get("faretype");
             preUsePass = preParamsMap.get("use_pass");
 
             // preLang gets its default only when params were passed; with no params it stays null.

@@ -503,6 +503,7 @@ public class DT00601 extends SearchBaseActivity {
     searchResultParams.max_route = Integer.parseInt(preMaxRoute);
     searchResultParams.nearexpress = dealType(preNearexpress);
     searchResultParams.faretype = preFaretype;
+    searchResultParams.use_pass = dealType(preUsePass);
     return searchResultParams.toString();
   }
 
@@ -879,6 +880,10 @@ public class DT00601 extends SearchBaseActivity {
             strParams, CommonUtility.getCurrentFormatDate()
     }, Context.MODE_APPEND, 20);
     // 「検索条件」にも保存
+    // （DT00605で設定を使わない時は保存しない）
+    if (getSharedPreferences(getString(R.string.Comm_DT00600_Setting_File), MODE_PRIVATE).getAll().isEmpty()) {
+      return;
+    }
 
     CommonUtility.setStrProperty(this, R.string.Comm_DT00600_Setting_File, "shinkansen", getBooleanString(searchResultParams.shinkansen));
     CommonUtility.setStrProperty(this, R.string.Comm_DT00600_Setting_File, "express", getBooleanString(searchResultParams.express));

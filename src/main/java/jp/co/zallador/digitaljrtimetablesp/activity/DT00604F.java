@@ -752,7 +752,7 @@ public class DT00604F extends DialogFragment {
             for (int z=0; z < editYearMonth.size(); z++) {
                 if (editYearMonth.get(z).equals(String.valueOf(intYear)+"/"+String.valueOf(intMonth))){
                     bitall = editbit.get(z);
-                    isGreater = true;
+                    isGreater = z == 0;
                 }
             }
             if (bitall.length() < curTime.getActualMaximum(curTime.DAY_OF_MONTH)) {
