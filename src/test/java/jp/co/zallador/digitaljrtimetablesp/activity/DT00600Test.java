@@ -157,7 +157,7 @@ public class DT00600Test {
         assertTrue(((TextView) form.findViewById(R.id.btnSearchDate)).getText().toString().contains("(祝)"));
         Intent search = shadowOf(form).getNextStartedActivityForResult().intent;
         assertTrue(search.getBooleanExtra("public_holiday", false));
-        assertEquals(String.valueOf(holiday.get(Calendar.DATE)), String.valueOf(Integer.parseInt(query(search).get("day"))));
+        assertEquals(holiday.get(Calendar.DATE), Integer.parseInt(query(search).get("day")));
     }
 
     @Test
@@ -174,6 +174,7 @@ public class DT00600Test {
         dateScreen.findViewById(R.id.tv_finish).performClick();
         shadowOf(form).receiveResult(toDate.intent, Activity.RESULT_OK, shadowOf(dateScreen).getResultIntent());
 
+        assertNull(shadowOf(form).getNextStartedActivityForResult());
         String shown = ((TextView) form.findViewById(R.id.btnSearchDate)).getText().toString();
         assertTrue(shown, shown.startsWith(last.get(Calendar.YEAR) + "年" + (last.get(Calendar.MONTH) + 1) + "月"
                 + last.get(Calendar.DATE) + "日"));
@@ -377,9 +378,7 @@ public class DT00600Test {
                 return i;
             }
         }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(list.getAdapter().getItem(i)).append(',');
-        throw new AssertionError(text + " not in the list " + sb + " " + list.getAdapter());
+        throw new AssertionError(text + " not in the list");
     }
 
     private static void text(Activity activity, int id, String text) {
