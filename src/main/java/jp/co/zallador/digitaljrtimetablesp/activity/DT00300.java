@@ -356,7 +356,7 @@ public class DT00300 extends BaseActivity {
      */
     private void getGPS() {
         boolean serviceEnable = false;
-        File jse_data = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files/jse_data");
+        File jse_data = new File(getFilesDir(), "jse_data");
 
         // A location lookup is attempted only when the jse_data directory exists and has entries.
         // Otherwise only the placeholder is listed.
@@ -1011,7 +1011,7 @@ public class DT00300 extends BaseActivity {
 		// Deletes every top-level entry in the files directory except jse_data, names containing
 		// "version", and the listed data directories. Those are kept here and cleared by
 		// dataSyokikaDelete.
-		File rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files");
+		File rootPath = getFilesDir();
 		
 		File[] files = rootPath.listFiles();
 		
@@ -1204,7 +1204,7 @@ public class DT00300 extends BaseActivity {
         currentBestLocation = null;
 
 		// jse_dataディレクトリ
-		File rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files/jse_data");
+		File rootPath = new File(getFilesDir(), "jse_data");
 		// Only the contents are removed and the directories stay. Top-level names containing
 		// "version" are deleted further down.
 		if (rootPath.exists()) {
@@ -1215,7 +1215,7 @@ public class DT00300 extends BaseActivity {
 		}
 		
 		// eigyoディレクトリ
-		rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files/eigyo");
+		rootPath = new File(getFilesDir(), "eigyo");
 		if (rootPath.exists()) {
 			 File[] eigyos = rootPath.listFiles();
 			 for (int i = 0; i < eigyos.length; i++) {
@@ -1224,7 +1224,7 @@ public class DT00300 extends BaseActivity {
 		}
 		
 		// img_jrディレクトリ
-		rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files/img_jr");
+		rootPath = new File(getFilesDir(), "img_jr");
 		if (rootPath.exists()) {
 			 File[] img_jrs = rootPath.listFiles();
 			 for (int i = 0; i < img_jrs.length; i++) {
@@ -1233,7 +1233,7 @@ public class DT00300 extends BaseActivity {
 		}
 		
 		// jrnewsディレクトリ
-		rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files/jrnews");
+		rootPath = new File(getFilesDir(), "jrnews");
 		if (rootPath.exists()) {
 			 File[] jrnewss = rootPath.listFiles();
 			 for (int i = 0; i < jrnewss.length; i++) {
@@ -1242,7 +1242,7 @@ public class DT00300 extends BaseActivity {
 		}
 		
 		// howtoディレクトリ
-		rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files/howto");
+		rootPath = new File(getFilesDir(), "howto");
 		if (rootPath.exists()) {
 			 File[] howtos = rootPath.listFiles();
 			 for (int i = 0; i < howtos.length; i++) {
@@ -1251,7 +1251,7 @@ public class DT00300 extends BaseActivity {
 		}
 		
 		// aboutディレクトリ
-		rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files/about");
+		rootPath = new File(getFilesDir(), "about");
 		if (rootPath.exists()) {
 			 File[] abouts = rootPath.listFiles();
 			 for (int i = 0; i < abouts.length; i++) {
@@ -1260,7 +1260,7 @@ public class DT00300 extends BaseActivity {
 		}
 		
 		// versionファイル
-		rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files");
+		rootPath = getFilesDir();
 		File[] flies = rootPath.listFiles();
 		for (int i = 0; i < flies.length; i++) {
 			if (flies[i].getName().contains("version")) {
@@ -1269,7 +1269,7 @@ public class DT00300 extends BaseActivity {
 		}
 		
 		// img_eki
-		rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files/img_eki");
+		rootPath = new File(getFilesDir(), "img_eki");
 		if (rootPath.exists()) {
 			 File[] img_jrs = rootPath.listFiles();
 			 for (int i = 0; i < img_jrs.length; i++) {
@@ -1278,7 +1278,7 @@ public class DT00300 extends BaseActivity {
 		}
 		
 		// img_hensei
-		rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files/img_hensei");
+		rootPath = new File(getFilesDir(), "img_hensei");
 		if (rootPath.exists()) {
 			 File[] img_jrs = rootPath.listFiles();
 			 for (int i = 0; i < img_jrs.length; i++) {
@@ -1287,7 +1287,7 @@ public class DT00300 extends BaseActivity {
 		}
 		
 		// img_icon
-		rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files/img_icon");
+		rootPath = new File(getFilesDir(), "img_icon");
 		if (rootPath.exists()) {
 			 File[] img_jrs = rootPath.listFiles();
 			 for (int i = 0; i < img_jrs.length; i++) {
@@ -1296,7 +1296,7 @@ public class DT00300 extends BaseActivity {
 		}
 		
 		// img_map
-		rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files/img_map");
+		rootPath = new File(getFilesDir(), "img_map");
 		if (rootPath.exists()) {
 			File[] img_jrs = rootPath.listFiles();
 			for (int i = 0; i < img_jrs.length; i++) {
@@ -1305,7 +1305,7 @@ public class DT00300 extends BaseActivity {
 		}
 		
 		// private
-		rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files/private");
+		rootPath = new File(getFilesDir(), "private");
 		if (rootPath.exists()) {
 			 File[] img_jrs = rootPath.listFiles();
 			 for (int i = 0; i < img_jrs.length; i++) {
@@ -1313,7 +1313,7 @@ public class DT00300 extends BaseActivity {
 			}
 		}
 		// gravure
-		rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files/gravure");
+		rootPath = new File(getFilesDir(), "gravure");
 		if (rootPath.exists()) {
 			File[] img_jrs = rootPath.listFiles();
 			for (int i = 0; i < img_jrs.length; i++) {
@@ -1321,7 +1321,7 @@ public class DT00300 extends BaseActivity {
 			}
 		}
 		// travel
-		rootPath = new File("data/data/jp.co.zallador.digitaljrtimetablesp/files/travel");
+		rootPath = new File(getFilesDir(), "travel");
 		if (rootPath.exists()) {
 			File[] img_jrs = rootPath.listFiles();
 			for (int i = 0; i < img_jrs.length; i++) {
