@@ -224,7 +224,7 @@ public class DT01200 extends BaseActivity {
         	ConnectivityManager cMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         	
         	NetworkInfo networkInfo = cMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			NetworkInfo.State wifi = networkInfo.getState();
+			NetworkInfo.State wifi = networkInfo != null ? networkInfo.getState() : NetworkInfo.State.DISCONNECTED;
 			
 			// A Wi-Fi link that is still connecting counts as Wi-Fi and downloads without asking.
 			if((wifi == NetworkInfo.State.CONNECTED) || (wifi == NetworkInfo.State.CONNECTING)){
