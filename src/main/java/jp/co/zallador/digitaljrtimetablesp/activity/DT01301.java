@@ -169,7 +169,7 @@ public class DT01301 extends BaseActivity {
             // A record matches only when both the date and the detail info are equal. If nothing
             // matches, the file is rewritten with its names unchanged.
             if( date.equals(str[4]) && info.equals(str[3]) ) {
-                str[0] = name;
+                str[0] = name.replaceAll("\n", "%0a");
                 strAry.set(i, str);
                 // flag_top must be present in the intent. Only the exact string "true" also
                 // updates the saved TOP-screen bookmark, stored as the five fields joined with

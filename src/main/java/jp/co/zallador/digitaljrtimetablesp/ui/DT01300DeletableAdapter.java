@@ -98,10 +98,10 @@ public class DT01300DeletableAdapter extends BaseAdapter {
         for (int i = 0; i < text.size(); i++) {
             Map<String, Object> map;
             map = text.get(i);
-            info[0] = (String) map.get("title");
-            info[1] = (String) map.get("brief");
+            info[0] = ((String) map.get("title")).replaceAll("\n", "%0a");
+            info[1] = ((String) map.get("brief")).replaceAll("\n", "%0a");
             info[2] = (String) map.get("type");
-            info[3] = (String) map.get("info");
+            info[3] = ((String) map.get("info")).replaceAll("\n", "%0a");
             info[4] = (String) map.get("date");
             CommonUtility.writeFile(context, R.string.Comm_BOOKMARK_File, info, Context.MODE_APPEND);
         }
@@ -172,7 +172,7 @@ public class DT01300DeletableAdapter extends BaseAdapter {
         // Joins title, brief, type, info and date with commas, in the same order writeData uses.
         // This row counts as the top bookmark only when the stored top setting equals this exact
         // string, e.g. "T,B,DT00500,I,D".
-        final String mtop = text.get(index).get("title") + "," + text.get(index).get("brief") + "," + text.get(index).get("type") + "," + text.get(index).get("info") + "," + text.get(index).get("date");
+        final String mtop = (text.get(index).get("title") + "," + text.get(index).get("brief") + "," + text.get(index).get("type") + "," + text.get(index).get("info") + "," + text.get(index).get("date")).replaceAll("\n", "%0a");
         final ImageButton btn_top = (ImageButton) view.findViewById(R.id.btn_top);
         if (mtop.equals(oldTop)) {
             btn_top.setBackgroundResource(R.drawable.bookmark02_x3);
