@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.zallador.digitaljrtimetablesp.R;
 import jp.co.zallador.digitaljrtimetablesp.TestSupport;
@@ -110,6 +112,16 @@ public class DT00300Test {
         screen.findViewById(R.id.button_dt00300_1).performClick();
         assertEquals(context.getString(R.string.Message_M0035), answer());
         assertEquals("1003", setting("kiJyonEkiId"));
+    }
+
+    @Test
+    public void deniedLocationPermissionSaysSo() {
+        DT00300 screen = Robolectric.buildActivity(DT00300.class).setup().get();
+        screen.findViewById(R.id.spinner_button_dt00300_1).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(context.getString(R.string.Message_M0073), answer());
     }
 
     @Test
