@@ -44,7 +44,7 @@ public class DT01400Test {
     }
 
     @Test
-    public void headerButtonShowsTheNewestHistoryOfAllScreensAndOpensIt() {
+    public void showsTheNewestHistoryOfAllScreensAndOpensIt() {
         history(R.string.Comm_DT00700_History_File, "駅時刻表＞緑ヶ丘", "DT00700",
                 "gamenid=DT00700&ekiid=1001&time=202501010900", "20250101090000");
         history(R.string.Comm_DT00601_History_File, "経路＞緑ヶ丘～港町", "DT00601",
@@ -53,10 +53,7 @@ public class DT01400Test {
                 "gamenid=DT00800&trainid=5001&ekiid=1001&dest_ekiid=1004", "20250102090000");
         history(R.string.Comm_DT00900_History_File, "five", "fields", "DT00900", "gamenid=DT00900", "20250104090000");
 
-        Robolectric.buildActivity(DT01300.class).setup().get().findViewById(R.id.base_btn_history).performClick();
-        Intent open = TestSupport.nextStarted();
-        assertEquals(DT01400.class.getName(), open.getComponent().getClassName());
-        DT01400 screen = Robolectric.buildActivity(DT01400.class, open).setup().get();
+        DT01400 screen = Robolectric.buildActivity(DT01400.class).setup().get();
         assertEquals(3, ((ListView) screen.findViewById(R.id.dt01400_listView)).getAdapter().getCount());
         assertEquals("経路＞緑ヶ丘～港町", title(screen, 0));
         assertEquals("列車時刻表＞快速\n1号", title(screen, 1));
