@@ -1,6 +1,7 @@
 package jp.co.zallador.digitaljrtimetablesp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class DT00100Test {
         assertTrue(splash.isFinishing());
         assertEquals("-1", setting(R.string.dt02500_kakin_remain_Days));
         // 起動処理: PDFキャッシュ削除、文字サイズ、データフォルダ、背景画像、利用ログ送信
-        assertTrue(!pdfCache.getParentFile().exists());
+        assertFalse(pdfCache.getParentFile().exists());
         assertEquals(context.getString(R.string.title_dt00300_normal),
                 CommonUtility.getStrProperty(context, R.string.file_activity_dt00300_settings,
                         context.getString(R.string.title_dt00300_size)));
