@@ -653,11 +653,12 @@ public class TableFixHeaders extends ViewGroup {
                 startDrag();
             }
             if (dragging) {
-                float x = ev.getX();
-                float y = ev.getY();
-                scrollTo(actualScrollX + Math.round(lastX - x), actualScrollY + Math.round(lastY - y));
-                lastX = x;
-                lastY = y;
+                // The rounding remainder stays in lastX/lastY, so the body keeps up with the finger.
+                int dx = Math.round(lastX - ev.getX());
+                int dy = Math.round(lastY - ev.getY());
+                scrollTo(actualScrollX + dx, actualScrollY + dy);
+                lastX -= dx;
+                lastY -= dy;
             }
             return true;
         case MotionEvent.ACTION_UP:
