@@ -60,6 +60,10 @@ public class WheelView extends View {
     private final GestureDetector gestureDetector;
     private final Scroller scroller;
     private int lastScrollY;
+    /**
+     * 指の位置のうち、項目の移動に使った分(移動ごとの端数を捨てないため)
+     */
+    private float lastTouchY;
     private final Paint linePaint = new Paint();
 
     public WheelView(Context context) {
@@ -80,13 +84,16 @@ public class WheelView extends View {
             @Override
             public boolean onDown(MotionEvent e) {
                 scroller.forceFinished(true);
+                lastTouchY = e.getY();
                 return true;
             }
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 getParent().requestDisallowInterceptTouchEvent(true);
-                scrollItems(Math.round(-distanceY));
+                int dy = Math.round(e2.getY() - lastTouchY);
+                lastTouchY += dy;
+                scrollItems(dy);
                 return true;
             }
 
