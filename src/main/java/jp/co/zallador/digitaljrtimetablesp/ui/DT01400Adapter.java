@@ -1,11 +1,8 @@
 package jp.co.zallador.digitaljrtimetablesp.ui;
 
 import android.content.Context;
-import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
@@ -16,26 +13,10 @@ import jp.co.zallador.digitaljrtimetablesp.function.CommonUtility;
 
 /**
  * List adapter for the usage history. Each map supplies title, type (the screen id), brief (the
- * params the screen was opened with) and date (yyyyMMddHHmmss). A tap opens that screen again with
- * the same params.
+ * params the screen was opened with) and date (yyyyMMddHHmmss). Every tap opens that screen again
+ * with the same params.
  */
-public class DT01400Adapter extends BaseAdapter {
-    /**
-     * 履歴情報
-     */
-    private List<Map<String, Object>> listData;
-    /**
-     * インフレート
-     */
-    private LayoutInflater mInflater;
-    /**
-     * コンテキスト
-     */
-    private Context context;
-    /**
-     * 文字サイズ
-     */
-    private int textSize;
+public class DT01400Adapter extends ScreenListAdapter {
     /**
      * Screen id → class and label, the same table as the bookmark list.
      */
@@ -47,33 +28,8 @@ public class DT01400Adapter extends BaseAdapter {
      * @param listData 履歴リスト
      */
     public DT01400Adapter(Context context, List<Map<String, Object>> listData) {
-        mInflater = LayoutInflater.from(context);
-        this.listData = listData;
-        this.context = context;
+        super(context, listData, false);
         this.typeTable = new DT01300DeletableAdapter(context, listData);
-    }
-
-    /**
-     * 文字サイズを設定する。
-     * @param textSize1
-     */
-    public void setTextSize(int textSize1) {
-        this.textSize = textSize1;
-    }
-
-    @Override
-    public int getCount() {
-        return listData.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return listData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -92,29 +48,8 @@ public class DT01400Adapter extends BaseAdapter {
         date.setTextSize(textSize - 5);
         date.setText(CommonUtility.getFormatDateYMDHM((String) history.get("date")));
 
-        view.setOnClickListener(new myOnClickListener((Class<?>) typeInfo[0], (String) history.get("brief")));
+        view.setOnClickListener(opener.open((Class<?>) typeInfo[0], (String) history.get("brief")));
         view.setBackgroundResource(android.R.drawable.list_selector_background);
         return view;
-    }
-
-    /**
-     * クリックイベント
-     */
-    public class myOnClickListener implements View.OnClickListener {
-        private Class<?> page;
-        private String params;
-
-        public myOnClickListener(Class<?> page, String params) {
-            this.page = page;
-            this.params = params;
-        }
-
-        @Override
-        public void onClick(View v) {
-            Intent intent = new Intent();
-            intent.setClass(context, page);
-            intent.putExtra("params", params);
-            context.startActivity(intent);
-        }
     }
 }
