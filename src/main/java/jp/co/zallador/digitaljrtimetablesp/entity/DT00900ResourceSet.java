@@ -2,13 +2,15 @@ package jp.co.zallador.digitaljrtimetablesp.entity;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
 
 import jp.co.zallador.digitaljrtimetablesp.R;
 
 /**
  * 縦型時刻表(DT00900)のセルの大きさ・文字サイズ
  * Sizes are in pixels for the device density, read once from the resources; the table multiplies
- * them by its scale. textSizeB03DT0900 is a character count, not a size.
+ * them by its scale. textSize and textSizeB13 are in sp, as TableCellTextView.setTextSize takes
+ * them. textSizeB03DT0900 is a character count, not a size.
  */
 public class DT00900ResourceSet {
 
@@ -72,8 +74,11 @@ public class DT00900ResourceSet {
 		Resources res = context.getResources();
 		textSizeB03DT0900 = res.getInteger(R.integer.dt00900_text_size_B03);
 		dt00900BtnUnkojohoHeight = res.getDimensionPixelSize(R.dimen.dt00900_btn_unkojoho_height);
-		textSize = res.getDimensionPixelSize(R.dimen.dt00900_text_size);
-		textSizeB13 = res.getDimensionPixelSize(R.dimen.dt00900_text_size_B13);
+		TypedValue sp = new TypedValue();
+		res.getValue(R.dimen.dt00900_text_size, sp, true);
+		textSize = (int) TypedValue.complexToFloat(sp.data);
+		res.getValue(R.dimen.dt00900_text_size_B13, sp, true);
+		textSizeB13 = (int) TypedValue.complexToFloat(sp.data);
 		unitWidth = res.getDimensionPixelSize(R.dimen.unit_width);
 		unitWidthA01Tv1 = res.getDimensionPixelSize(R.dimen.unit_width_A01_tv1);
 		unitWidthA01Tv2 = res.getDimensionPixelSize(R.dimen.unit_width_A01_tv2);
