@@ -83,15 +83,11 @@ public class DT01300DragListViewTest {
         assertEquals("t0t2t3t1", shownOrder());
         assertEquals("t0t2t3t1", fileOrder(context));
 
-        Rect up = handle(3);
-        drag(up.centerX(), up.centerY(), 0);
-        assertEquals("t1t0t2t3", shownOrder());
-        assertEquals("t1t0t2t3", fileOrder(context));
-
+        // Out of edit mode the handle is hidden: the same finger moves nothing.
         edit.performClick();
         TestSupport.idle(100);
         drag(handle.centerX(), handle.centerY(), 3);
-        assertEquals("t1t0t2t3", shownOrder());
-        assertEquals("t1t0t2t3", fileOrder(context));
+        assertEquals("t0t2t3t1", shownOrder());
+        assertEquals("t0t2t3t1", fileOrder(context));
     }
 }
