@@ -335,8 +335,10 @@ public class DT00601 extends SearchBaseActivity {
         }
 
         // タイマーを廃棄する
-        timer.cancel();
-        timer.purge();
+        if (timer != null) {
+          timer.cancel();
+          timer.purge();
+        }
 
         // エラーメッセージを出力
         if (!showError) {
@@ -578,7 +580,7 @@ public class DT00601 extends SearchBaseActivity {
 
       params.append("&").append("init_faretype").append("=").append(preFaretype);
       //経路情報
-      params.append("&").append("passroute01").append("=").append(passroute01);
+      params.append("&").append("passroute01").append("=").append(TextUtils.isEmpty(passroute01) ? "" : passroute01);
       params.append("&").append("rn_label").append("=").append(TextUtils.isEmpty(preRnLabel) ? "" : preRnLabel);
       params.append("&").append("18kippu").append("=").append(type_18kippu);
       params.append("&").append("jrpass").append("=").append(type_jrpass);
@@ -722,7 +724,11 @@ public class DT00601 extends SearchBaseActivity {
     Log.v(TAG, "invoke clickLanguage() by javascript");
     preLang = selectedLang;
     // 検索実行
-    showResult(preLang);
+    runOnUiThread(new Runnable() {
+      public void run() {
+        showResult(preLang);
+      }
+    });
   }
 
   /**
@@ -819,7 +825,7 @@ public class DT00601 extends SearchBaseActivity {
    * @param height
    */
   @JavascriptInterface
-  public void resize(final float height) {
+  public void resize(final float height, float ratio) {
     runOnUiThread(new Runnable() {
       public void run() {
         //リサイズ
