@@ -133,9 +133,9 @@ public class DT00602 extends BaseActivity{
 				params.via_node03 = condition; // 経由地3	
 			} else if (param.equals("shinkansen")) {
 				if (condition.equals("on")) {
-					params.nozomi = true; // 新幹線利用
+					params.shinkansen = true; // 新幹線利用
 				} else {
-					params.nozomi = false;
+					params.shinkansen = false;
 				}
 			} else if (param.equals("express")) {
 				if (condition.equals("on")) {

@@ -187,9 +187,9 @@ public class DT00603 extends BaseActivity{
 				params.via_node03 = condition;
 			} else if (param.equals("shinkansen")) {
 				if (condition.equals("on")) {
-					params.nozomi = true; // 新幹線
+					params.shinkansen = true; // 新幹線
 				} else {
-					params.nozomi = false;
+					params.shinkansen = false;
 				}
 			} else if (param.equals("express")) {
 				if (condition.equals("on")) {

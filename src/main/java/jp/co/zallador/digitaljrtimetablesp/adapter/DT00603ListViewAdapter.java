@@ -44,8 +44,8 @@ public class DT00603ListViewAdapter extends BaseAdapter {
 	private int textSize;
 
 	/**
-	 * isbookmark and imgVisible are sized once from the starting list. Every row starts
-	 * unbookmarked and not marked for deletion.
+	 * isbookmark and imgVisible are sized once from the starting list. getView marks the rows
+	 * found in the bookmark file; no row starts marked for deletion.
 	 */
 	public DT00603ListViewAdapter(Context context, List<String[]> text) {
 		this.text = text;
@@ -101,6 +101,11 @@ public class DT00603ListViewAdapter extends BaseAdapter {
 		LinearLayout linear_mark_id = (LinearLayout) view.findViewById(R.id.linear_mark_id);
 
 		bookmarktemp = CommonUtility.readFileLst(mcontext, R.string.Comm_BOOKMARK_File);
+		for (String[] str : bookmarktemp) {
+			if (str[3].equals(text.get(position)[2])) {
+				isbookmark[position] = true;
+			}
+		}
 		Boolean isBookMark = false;
 		if (isbookmark[position]) {
 			myRoute.setBackground(mcontext.getResources().getDrawable(R.drawable.myroot02_x3));
