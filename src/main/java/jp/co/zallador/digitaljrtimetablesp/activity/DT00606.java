@@ -157,8 +157,10 @@ public class DT00606 extends BaseActivity {
 					showProgressBar = false;
 				}
 				// Stops the pending 20-second timeout so it cannot fire after this error.
-				timer.cancel();
-				timer.purge();
+				if (timer != null) {
+					timer.cancel();
+					timer.purge();
+				}
 				if (!showError) {
 					webView.setVisibility(View.GONE);
 					CommonUtility.showErrorMessage(DT00606.this,
