@@ -1692,11 +1692,11 @@ public class DT00610_18 extends SearchBaseActivity implements View.OnClickListen
 		historyLst = CommonUtility.readFile(this,
 				R.string.Comm_EKI_History_File);
 		bindEkiInputEvents();
-		// The form is only restored from a result with code 1 sent back by DT00611. This path
+		// The form is only restored from a result with code 1 sent back by DT00611_18. This path
 		// reads "faretype", not "init_faretype".
 		if (resultCode == 1) {
 			if (data != null
-					&& "DT00611".equals(data.getStringExtra("previousGamenID"))) {
+					&& "DT00611_18".equals(data.getStringExtra("previousGamenID"))) {
 				String p = data.getStringExtra("params");
 
 				// init parameters
