@@ -2,15 +2,18 @@ package jp.co.zallador.digitaljrtimetablesp;
 
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Robolectric's WebView with the rule of the real one: its methods must be called on the UI thread
  * (a page's JavaScript calls the bridge on another thread, where loadUrl throws).
- * Use with {@code @Config(shadows = UiThreadWebView.class)}.
+ * Use with {@code @Config(shadows = UiThreadWebView.class)}. The static helpers play the page's part
+ * on any WebView.
  */
 @Implements(WebView.class)
 public class UiThreadWebView extends ShadowWebView {
@@ -38,5 +41,20 @@ public class UiThreadWebView extends ShadowWebView {
         bridge.start();
         bridge.join();
         return thrown[0];
+    }
+
+    /** The page of the last URL loads (Robolectric's WebView fetches nothing). */
+    public static void pageLoads(WebView web) {
+        WebViewClient client = Shadow.<ShadowWebView>extract(web).getWebViewClient();
+        String url = Shadow.<ShadowWebView>extract(web).getLastLoadedUrl();
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
+    }
+
+    /** The last URL fails before its page starts, as a host that does not resolve does. */
+    public static void loadFails(WebView web) {
+        String url = Shadow.<ShadowWebView>extract(web).getLastLoadedUrl();
+        Shadow.<ShadowWebView>extract(web).getWebViewClient()
+                .onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", url);
     }
 }

@@ -472,8 +472,10 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
 					showProgressBar = false;
 				}
 
-				timer.cancel();
-				timer.purge();
+				if (timer != null) {
+					timer.cancel();
+					timer.purge();
+				}
 				if (!showError) {
 					webView.setVisibility(View.GONE);
 					CommonUtility.showErrorMessage(DT00611_18.this, R.string.Message_M0007);
@@ -1262,7 +1264,7 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
 			int[] dataInts = CommonUtility.parseYMDEDateString(btnSearchDate.getText().toString());
 			
 			int year = (null != calendar) ? calendar.get(Calendar.YEAR) : dataInts[0];
-			int month = (null != calendar) ? calendar.get(Calendar.MONTH) : dataInts[1];
+			int month = (null != calendar) ? calendar.get(Calendar.MONTH) + 1 : dataInts[1];
 			
 			if (month == 0) {
 				month = 12;
@@ -1455,7 +1457,11 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
     public void clickLanguage(String preLang){
     	Log.v(TAG, "invoke clickLanguage() by javascript");
     	this.preLang = preLang;
-    	showResult(preLang, null, null);
+    	runOnUiThread(new Runnable() {
+    		public void run() {
+    			showResult(preLang, null, null);
+    		}
+    	});
     }
     
     @JavascriptInterface
@@ -1539,7 +1545,7 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
 	}
     
     @JavascriptInterface
-    public void resize(final float height){
+    public void resize(final float height, float ratio){
     	runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1793,7 +1799,7 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
 	public void callClickAfterButton(final String searchDateydhm){
 
 		int[] diff = CommonUtility.parseDateString(searchDateydhm, "yyyyMMddHHmm");
-		final Calendar resultCalendar = new GregorianCalendar(diff[0],diff[1],diff[2],diff[3],diff[4]);
+		final Calendar resultCalendar = new GregorianCalendar(diff[0],diff[1] - 1,diff[2],diff[3],diff[4]);
 
 		//1分加える
 		resultCalendar.add(Calendar.MINUTE, + 1);
@@ -1822,7 +1828,7 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
 	public void callClickBeforeButton(final String searchDateydhm){
 
 		int[] diff = CommonUtility.parseDateString(searchDateydhm, "yyyyMMddHHmm");
-		final Calendar resultCalendar = new GregorianCalendar(diff[0],diff[1],diff[2],diff[3],diff[4]);
+		final Calendar resultCalendar = new GregorianCalendar(diff[0],diff[1] - 1,diff[2],diff[3],diff[4]);
 
 		//1分減らす
 		resultCalendar.add(Calendar.MINUTE, -1);
@@ -1865,7 +1871,7 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
 			day = calendar.get(Calendar.DAY_OF_MONTH);
 		}else{
 			year = calendar.get(Calendar.YEAR);
-			month = calendar.get(Calendar.MONTH);
+			month = calendar.get(Calendar.MONTH) + 1;
 			if(month == 0) month = 12;
 			day = calendar.get(Calendar.DAY_OF_MONTH);
 		}
@@ -1982,7 +1988,7 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
 	public void clickUnkoJoho(String params){
 	        Intent intent = new Intent();
 	        intent.setClass(this, DT01100.class);
-	        intent.putExtra("params", params);
+	        intent.putExtra("rn_label", params);
 			 intent.putExtra("menu", "form_DT00601");
 	        startActivity(intent);
 	}

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,13 +59,6 @@ public class DT00601Test {
         return (DT00601) shadowOf(web(activity)).getJavascriptInterface("android");
     }
 
-    /** The page of the last URL loads (Robolectric's WebView fetches nothing). */
-    private static void pageLoaded(Activity activity) {
-        WebViewClient client = shadowOf(web(activity)).getWebViewClient();
-        client.onPageStarted(web(activity), url(activity), null);
-        client.onPageFinished(web(activity), url(activity));
-    }
-
     @Test
     public void loadsTheRoutePageOfTheFormAndWritesHistoryOnceLoaded() {
         DT00601 activity = start();
@@ -79,7 +71,7 @@ public class DT00601Test {
         Context context = TestSupport.context();
         assertTrue(CommonUtility.readFileLst(context, R.string.Comm_DT00601_History_File).isEmpty());
 
-        pageLoaded(activity);
+        UiThreadWebView.pageLoads(web(activity));
         List<String[]> history = CommonUtility.readFileLst(context, R.string.Comm_DT00601_History_File);
         assertEquals(1, history.size());
         assertEquals("経路＞緑ヶ丘～港町＞20260510 出発", history.get(0)[0]);
@@ -175,7 +167,7 @@ public class DT00601Test {
     @Test
     public void pageResizesTheViewWithTheTwoNumbersItSends() {
         DT00601 activity = start();
-        pageLoaded(activity);
+        UiThreadWebView.pageLoads(web(activity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("javascript:android.resize(document.body.getBoundingClientRect().height, window.devicePixelRatio)",
                 url(activity));
@@ -188,7 +180,7 @@ public class DT00601Test {
     @Test
     public void languageChosenOnThePageReloadsIt() throws Exception {
         DT00601 activity = start();
-        pageLoaded(activity);
+        UiThreadWebView.pageLoads(web(activity));
         assertNull(UiThreadWebView.callFromPage(() -> page(activity).clickLanguage("en")));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(url(activity), url(activity).endsWith("&lang=en&xsl=hrsr"));
@@ -197,8 +189,7 @@ public class DT00601Test {
     @Test
     public void loadErrorBeforeThePageStartsShowsTheMessage() {
         DT00601 activity = start();
-        shadowOf(web(activity)).getWebViewClient().onReceivedError(web(activity), -2,
-                "net::ERR_NAME_NOT_RESOLVED", url(activity));
+        UiThreadWebView.loadFails(web(activity));
         assertEquals(activity.getString(R.string.Message_M0007),
                 shadowOf(TestSupport.showingAlert()).getMessage().toString());
     }

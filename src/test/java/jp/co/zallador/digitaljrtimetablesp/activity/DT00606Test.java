@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.zallador.digitaljrtimetablesp.R;
 import jp.co.zallador.digitaljrtimetablesp.TestSupport;
+import jp.co.zallador.digitaljrtimetablesp.UiThreadWebView;
 import jp.co.zallador.digitaljrtimetablesp.function.CommonUtility;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +81,7 @@ public class DT00606Test {
         CommonUtility.setStrProperty(TestSupport.context(), R.string.Comm_DT00601_RouteInfo, "RouteInfo", "R1");
         DT00606 pass = start();
         WebView web = pass.findViewById(R.id.dt00606_webview);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED",
-                shadowOf(web).getLastLoadedUrl());
+        UiThreadWebView.loadFails(web);
         assertEquals(pass.getString(R.string.Message_M0007), message(TestSupport.showingAlert()));
     }
 }
