@@ -1,6 +1,7 @@
 package jp.co.zallador.digitaljrtimetablesp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +112,7 @@ public class DT00601Test {
         assertEquals(DT00900.class.getName(), timetable.getComponent().getClassName());
         assertEquals("gamenid=DT00900&senkuid=1200&date=20260510&trainid=T101&ekiid=1001&dest_ekiid=1004",
                 timetable.getStringExtra("params"));
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -102,6 +103,27 @@ public class DT00610_18Test {
     }
 
     @Test
+    public void swapTurnsTheRouteAroundAndClearEmptiesIt() {
+        DT00610_18 form = start();
+        type(form, R.id.actvDepEki, "緑ヶ丘");
+        type(form, R.id.actvArvEki, "港町");
+        type(form, R.id.actvPassEki01, "桜台");
+        type(form, R.id.actvPassEki03, "中川");
+        form.findViewById(R.id.btnExchangeEki).performClick();
+        assertEquals("港町", text(form, R.id.actvDepEki));
+        assertEquals("緑ヶ丘", text(form, R.id.actvArvEki));
+        assertEquals("中川", text(form, R.id.actvPassEki01));
+        assertEquals("桜台", text(form, R.id.actvPassEki02));
+        assertEquals("", text(form, R.id.actvPassEki03));
+
+        form.findViewById(R.id.btnClear2).performClick();
+        assertEquals("", text(form, R.id.actvPassEki01) + text(form, R.id.actvPassEki02));
+        assertEquals("港町", text(form, R.id.actvDepEki));
+        form.findViewById(R.id.btnClear).performClick();
+        assertEquals("", text(form, R.id.actvDepEki) + text(form, R.id.actvArvEki));
+    }
+
+    @Test
     public void dateWheelSetsTheNextDay() {
         DT00610_18 form = start();
         Button date = form.findViewById(R.id.btnSearchDate);
@@ -181,7 +203,7 @@ public class DT00610_18Test {
 
         DT00611_18 result = Robolectric.buildActivity(DT00611_18.class, search).setup().get();
         type(result, R.id.actvArvEki, "北浜");
-        ((android.widget.RadioButton) result.findViewById(R.id.rb_search_type_02)).setChecked(true);
+        ((RadioButton) result.findViewById(R.id.rb_search_type_02)).setChecked(true);
         result.findViewById(R.id.base_imv_back).performClick();
         assertEquals(1, shadowOf(result).getResultCode());
 
@@ -189,6 +211,6 @@ public class DT00610_18Test {
         shadowOf(form).receiveResult(search, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
         assertEquals("緑ヶ丘", text(form, R.id.actvDepEki));
         assertEquals("北浜", text(form, R.id.actvArvEki));
-        assertTrue(((android.widget.RadioButton) form.findViewById(R.id.rb_search_type_02)).isChecked());
+        assertTrue(((RadioButton) form.findViewById(R.id.rb_search_type_02)).isChecked());
     }
 }
