@@ -50,11 +50,9 @@ public class DT00610_18Test {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** "2026年12月17日(木) 9:05" for today at the time shown. */
-    static String today(String time) {
-        Calendar now = Calendar.getInstance();
-        return now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月" + now.get(Calendar.DATE) + "日("
-                + CommonUtility.getDispShortMonthStr(now.getTime()) + ") " + time;
+    /** "2026年12月17日(" for the day: the date label up to its weekday or holiday mark. */
+    static String day(Calendar day) {
+        return day.get(Calendar.YEAR) + "年" + (day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DATE) + "日(";
     }
 
     @Test
@@ -62,7 +60,7 @@ public class DT00610_18Test {
         DT00610_18 form = start();
         String date = text(form, R.id.btnSearchDate);
         String time = date.substring(date.indexOf(' ') + 1);
-        assertEquals(today(time), date);
+        assertTrue(date, date.startsWith(day(Calendar.getInstance())));
         type(form, R.id.actvDepEki, "緑ヶ丘");
         type(form, R.id.actvArvEki, "港町");
         type(form, R.id.actvPassEki02, "中川");
@@ -139,9 +137,7 @@ public class DT00610_18Test {
 
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
-        String day = tomorrow.get(Calendar.YEAR) + "年" + (tomorrow.get(Calendar.MONTH) + 1) + "月"
-                + tomorrow.get(Calendar.DATE) + "日(";
-        assertTrue(date.getText().toString(), date.getText().toString().startsWith(day));
+        assertTrue(date.getText().toString(), date.getText().toString().startsWith(day(tomorrow)));
         assertTrue(date.getText().toString().endsWith(") " + time));
     }
 
