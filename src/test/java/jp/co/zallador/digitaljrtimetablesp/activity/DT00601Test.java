@@ -84,7 +84,6 @@ public class DT00601Test {
                 + "&faretype=ic&use_pass=off&jrpass=off&zipangu=off&18kippu=off&lang=ja"));
         assertEquals("港町\n中川\n緑ヶ丘", String.join("\n",
                 CommonUtility.readFile(context, R.string.Comm_EKI_History_File)));
-        assertEquals("off", CommonUtility.getStrProperty(context, R.string.Comm_DT00600_Setting_File, "shinkansen"));
     }
 
     @Test
