@@ -164,6 +164,7 @@ public class DT00701 extends BaseActivity {
 		// is nulled so onDestroy will not delete a file outside the cache.
 		if (!isWithinDir(getFilesDir(), src) || !isWithinDir(file, destFile)) {
 			destFile = null;
+			mBusyIndicator.colseDialog();
 			return;
 		}
 		CommonUtility.copyFile(src, destFile);
@@ -177,11 +178,13 @@ public class DT00701 extends BaseActivity {
 			e1.printStackTrace();
 			Toast.makeText(DT00701.this, e1.getMessage(), Toast.LENGTH_LONG)
 					.show();
+			mBusyIndicator.colseDialog();
 			return;
 		} catch (IOException e2) {
 			e2.printStackTrace();
 			Toast.makeText(DT00701.this, e2.getMessage(), Toast.LENGTH_LONG)
 					.show();
+			mBusyIndicator.colseDialog();
 			return;
 		}
 
