@@ -366,8 +366,10 @@ public class DT00700 extends BaseActivity {
                     linear22.setVisibility(View.VISIBLE);
                     rlContainer.setVisibility(View.VISIBLE);
                 }
-                timer.cancel();
-                timer.purge();
+                if (timer != null) {
+                    timer.cancel();
+                    timer.purge();
+                }
                 // Only the first error for a load is shown. showError is reset just before each
                 // new loadUrl.
                 if(!showError){
@@ -1190,6 +1192,8 @@ public class DT00700 extends BaseActivity {
             if(errorJoho.isError()){
                 CommonUtility.showErrorMessage(DT00700.this,errorJoho.getErrMsg());
                 progressDialog.dismiss();
+                progressDialog = null;
+                showProgressBar = false;
                 rlContainer.setVisibility(View.INVISIBLE);
                 return;
             } else {
