@@ -335,8 +335,10 @@ public class DT00601 extends SearchBaseActivity {
         }
 
         // タイマーを廃棄する
-        timer.cancel();
-        timer.purge();
+        if (timer != null) {
+          timer.cancel();
+          timer.purge();
+        }
 
         // エラーメッセージを出力
         if (!showError) {
@@ -503,6 +505,7 @@ public class DT00601 extends SearchBaseActivity {
     searchResultParams.max_route = Integer.parseInt(preMaxRoute);
     searchResultParams.nearexpress = dealType(preNearexpress);
     searchResultParams.faretype = preFaretype;
+    searchResultParams.use_pass = dealType(preUsePass);
     return searchResultParams.toString();
   }
 
@@ -578,7 +581,7 @@ public class DT00601 extends SearchBaseActivity {
 
       params.append("&").append("init_faretype").append("=").append(preFaretype);
       //経路情報
-      params.append("&").append("passroute01").append("=").append(passroute01);
+      params.append("&").append("passroute01").append("=").append(TextUtils.isEmpty(passroute01) ? "" : passroute01);
       params.append("&").append("rn_label").append("=").append(TextUtils.isEmpty(preRnLabel) ? "" : preRnLabel);
       params.append("&").append("18kippu").append("=").append(type_18kippu);
       params.append("&").append("jrpass").append("=").append(type_jrpass);
@@ -722,7 +725,11 @@ public class DT00601 extends SearchBaseActivity {
     Log.v(TAG, "invoke clickLanguage() by javascript");
     preLang = selectedLang;
     // 検索実行
-    showResult(preLang);
+    runOnUiThread(new Runnable() {
+      public void run() {
+        showResult(preLang);
+      }
+    });
   }
 
   /**
@@ -819,7 +826,7 @@ public class DT00601 extends SearchBaseActivity {
    * @param height
    */
   @JavascriptInterface
-  public void resize(final float height) {
+  public void resize(final float height, float ratio) {
     runOnUiThread(new Runnable() {
       public void run() {
         //リサイズ
@@ -879,6 +886,10 @@ public class DT00601 extends SearchBaseActivity {
             strParams, CommonUtility.getCurrentFormatDate()
     }, Context.MODE_APPEND, 20);
     // 「検索条件」にも保存
+    // （DT00605で設定を使わない時は保存しない）
+    if (getSharedPreferences(getString(R.string.Comm_DT00600_Setting_File), MODE_PRIVATE).getAll().isEmpty()) {
+      return;
+    }
 
     CommonUtility.setStrProperty(this, R.string.Comm_DT00600_Setting_File, "shinkansen", getBooleanString(searchResultParams.shinkansen));
     CommonUtility.setStrProperty(this, R.string.Comm_DT00600_Setting_File, "express", getBooleanString(searchResultParams.express));
