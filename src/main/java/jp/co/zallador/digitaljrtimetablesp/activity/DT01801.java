@@ -188,7 +188,7 @@ public class DT01801 extends BaseActivity {
         for (IndexArea indexArea : indexAreas) {
             for (String senkuId : new String[] { indexArea.getSenkuId1(), indexArea.getSenkuId2() }) {
                 // 空と-1(線区なし)は問い合わせない
-                if (!"-1".equals(senkuId)) {
+                if (CommonUtility.isNotEmpty(senkuId) && !"-1".equals(senkuId)) {
                     ids.add(senkuId);
                 }
             }
