@@ -47,6 +47,7 @@ public final class JseEngine {
 
     private static List<Record> records;
     private static List<String[]> stations;
+    private static List<String[]> sections;
     private static List<String> holidays;
     private static Map<String, List<String[]>> fileGroups;
 
@@ -138,7 +139,7 @@ public final class JseEngine {
         return best;
     }
 
-    /** Answers made from [stations]; null when there are none. */
+    /** Answers made from [stations] and [sections]; null when there are none. */
     private static String compute(String target, Map<String, String> q) {
         List<String> rows = new ArrayList<>();
         if ("JSE00300".equals(target)) {
@@ -173,6 +174,15 @@ public final class JseEngine {
             near.sort((a, b) -> Double.compare(distanceKm(lat, lon, a), distanceKm(lat, lon, b)));
             for (String[] s : near) {
                 rows.add(s[0] + "," + s[1] + "," + s[2] + "," + s[1]);
+            }
+            return reply(target, rows);
+        } else if ("JSE01300".equals(target)) {
+            for (String id : q.getOrDefault("senkuid", "").split("\\|")) {
+                for (String[] s : sections) {
+                    if (s[0].equals(id)) {
+                        rows.add(String.join(",", s));
+                    }
+                }
             }
             return reply(target, rows);
         } else if ("JSEC0002".equals(target)) {
@@ -365,6 +375,7 @@ public final class JseEngine {
         }
         List<Record> recordList = new ArrayList<>();
         List<String[]> stationList = new ArrayList<>();
+        List<String[]> sectionList = new ArrayList<>();
         List<String> holidayList = new ArrayList<>();
         Map<String, List<String[]>> groups = new HashMap<>();
         List<String> section = null;
@@ -403,6 +414,8 @@ public final class JseEngine {
                     holidayList.add(line.trim());
                 } else if (sectionName.equals("stations")) {
                     stationList.add(line.split(",", -1));
+                } else if (sectionName.equals("sections")) {
+                    sectionList.add(line.split(",", -1));
                 } else {
                     groups.get(sectionName).add(line.startsWith("@")
                             ? new String[]{line.substring(1).trim()} : line.split("\\s*=\\s*"));
@@ -412,6 +425,7 @@ public final class JseEngine {
             throw new UncheckedIOException(e);
         }
         stations = stationList;
+        sections = sectionList;
         holidays = holidayList;
         fileGroups = groups;
         records = recordList;

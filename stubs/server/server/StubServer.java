@@ -4,11 +4,10 @@
  * test or the start launcher calls start(). It answers what the jobs need:
  *  - ns.cgi: station-name suggestions, the names of the engine stand-in's data that begin with
  *    the typed text, comma-separated;
- *  - log_reception.php: takes the usage log and answers 200;
- *  - unko_umu.php: "0\n0" (no operation information).
- * Everything else (licence, trial, subscription, purchase registration, campaign free.html,
- * time) is refused with 404 and an empty body. The https URLs never reach it: nothing listens on
- * port 443, so their connection is refused.
+ *  - log_reception.php: takes the usage log and answers 200.
+ * Everything else (the campaign page free.html) is refused with 404 and an empty body. The https
+ * URLs (unko_umu.php, the time, trial, subscription and purchase endpoints among them) never
+ * reach it: nothing listens on port 443, so their connection is refused.
  */
 package server;
 
@@ -74,12 +73,6 @@ public class StubServer {
                     logs.add(body);
                 }
                 send(exchange, 200, "");
-            }
-        });
-        httpServer.createContext("/sp/digital/unko_umu.php", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                send(exchange, 200, "0\n0");
             }
         });
         // デーモンスレッドから起動して、stop()が無くてもJVMが終われるようにする

@@ -176,6 +176,8 @@ public abstract class BaseActivity extends Activity {
 
     /**
      * ヘッダーボタンの表示設定
+     * <br>
+     * 引数の意味は各画面の呼び出しから決めた (missing.md §1)。DT00600のローカル変数名は別の順を示すが、それには従わない。
      *
      * @param isUseTab 運行情報ボタン
      * @param isShowBtnInfo お知らせボタン (押せるかはsetActiveInfo)
@@ -282,35 +284,26 @@ public abstract class BaseActivity extends Activity {
 
     /**
      * 課金残り日数が0以上、または無料キャンペーン期間中か (DT00601.checkDisplayArrowButtonと同じ判定)
-     * <br>
-     * 値が無い、または数値でない場合は期間外とする。
      */
     private boolean isValidPeriod() {
-        int remainDays;
-        try {
-            remainDays = Integer.parseInt(CommonUtility.getStrProperty(this,
-                    R.string.Comm_DT02500_Setting_File,
-                    getString(R.string.dt02500_kakin_remain_Days)));
-        } catch (NumberFormatException e) {
-            remainDays = -1;
-        }
-        if (remainDays >= 0) {
-            return true;
-        }
+        //課金残り日数
+        int kakinRemainDays = Integer.parseInt(CommonUtility.getStrProperty(this,
+                R.string.Comm_DT02500_Setting_File,
+                getString(R.string.dt02500_kakin_remain_Days)));
+        //無料会員期間か確認
         String freeStartDate = CommonUtility.getStrProperty(this,
                 R.string.Comm_DT00100_Setting_File,
                 getString(R.string.Comm_DT00100_freeStart));
         String freeEndDate = CommonUtility.getStrProperty(this,
                 R.string.Comm_DT00100_Setting_File,
                 getString(R.string.Comm_DT00100_freeEnd));
+        // 現在日時取得
         long systemDate = Long.parseLong(CommonUtility.getCurrentFormatDateYMDHM());
-        try {
-            return CommonUtility.isNotEmpty(freeStartDate)
-                    && Long.parseLong(freeStartDate) <= systemDate
-                    && systemDate <= Long.parseLong(freeEndDate);
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        // 無料会員期間の場合
+        boolean isFree = CommonUtility.isNotEmpty(freeStartDate)
+                && Long.parseLong(freeStartDate) <= systemDate
+                && systemDate <= Long.parseLong(freeEndDate);
+        return kakinRemainDays >= 0 || isFree;
     }
 
     /**

@@ -7,10 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
-import java.util.Map;
-
 import jp.co.zallador.digitaljrtimetablesp.R;
-import jp.co.zallador.digitaljrtimetablesp.function.CommonUtility;
 
 /**
  * [DT00901] 縦型時刻表カスタマイズ画面
@@ -29,9 +26,7 @@ public class DT00901 extends BaseActivity {
 		super.onCreate(savedInstanceState, R.layout.dt00901);
 		setHeaderTitle(R.string.dt00901_title);
 		setActiveHeaderMenu(true, false, true, false, false);
-
-		Map<String, String> preParamsMap = CommonUtility.getParamtersMap(getIntent().getStringExtra("params"));
-		Log.v(TAG, "[senkuid]" + preParamsMap.get("senkuid") + " [date]" + preParamsMap.get("date"));
+		setBtnSettingVisibility(View.INVISIBLE);
 
 		rgView = (RadioGroup) findViewById(R.id.dt00901_rg_view);
 		cbOption = (CheckBox) findViewById(R.id.dt00901_cb_option);

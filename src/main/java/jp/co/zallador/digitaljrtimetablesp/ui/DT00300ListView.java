@@ -13,16 +13,8 @@ import jp.co.zallador.digitaljrtimetablesp.R;
  */
 public class DT00300ListView extends ListView {
 
-    public DT00300ListView(Context context) {
-        super(context);
-    }
-
     public DT00300ListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DT00300ListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

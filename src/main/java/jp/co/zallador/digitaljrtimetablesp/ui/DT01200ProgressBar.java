@@ -11,10 +11,6 @@ import android.widget.ProgressBar;
  */
 public class DT01200ProgressBar extends ProgressBar {
 
-    public DT01200ProgressBar(Context context) {
-        this(context, null);
-    }
-
     public DT01200ProgressBar(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.progressBarStyleHorizontal);
     }

@@ -48,16 +48,8 @@ public class DT01300DragListView extends ListView {
     private final Paint dragPaint = new Paint();
     private final Rect handleRect = new Rect();
 
-    public DT01300DragListView(Context context) {
-        super(context);
-    }
-
     public DT01300DragListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DT01300DragListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

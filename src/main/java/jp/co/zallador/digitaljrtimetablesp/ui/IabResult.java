@@ -4,11 +4,9 @@ package jp.co.zallador.digitaljrtimetablesp.ui;
  * Result of an In-app Billing operation: a response code and its message.
  */
 public class IabResult {
-    int mResponse;
     String mMessage;
 
     public IabResult(int response, String message) {
-        mResponse = response;
         mMessage = message;
     }
 

@@ -11,16 +11,8 @@ import android.widget.AutoCompleteTextView;
  */
 public class InstantAutoCompleteTextView extends AutoCompleteTextView {
 
-    public InstantAutoCompleteTextView(Context context) {
-        super(context);
-    }
-
     public InstantAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public InstantAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -58,16 +58,8 @@ public class TableCellTextView extends View {
     private final List<Bitmap> images = new ArrayList<Bitmap>();
     private final RectF imageRect = new RectF();
 
-    public TableCellTextView(Context context) {
-        this(context, null);
-    }
-
     public TableCellTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TableCellTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setColor(Color.BLACK);
         setTextSize(14);
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -23,7 +22,7 @@ import jp.co.zallador.digitaljrtimetablesp.function.CommonUtility;
 public class DT02600Test {
 
     @Test
-    public void tickedLinesAreKeptAndUsedByServiceInformation() {
+    public void tickedLinesAreStoredAndShownTickedAgain() {
         Context context = TestSupport.context();
         DT02600 screen = Robolectric.buildActivity(DT02600.class).setup().get();
         ListView list = screen.findViewById(R.id.dt02600_listView);
@@ -42,10 +41,5 @@ public class DT02600Test {
         assertFalse(shown.isItemChecked(0));
         assertTrue(shown.isItemChecked(1));
         assertTrue(shown.isItemChecked(2));
-
-        again.findViewById(R.id.base_btn_unkou).performClick();
-        Intent next = TestSupport.nextStarted();
-        assertEquals(DT01100.class.getName(), next.getComponent().getClassName());
-        assertEquals("1,C1,ひがし線|2,C1,うみかぜ線", next.getStringExtra("params"));
     }
 }

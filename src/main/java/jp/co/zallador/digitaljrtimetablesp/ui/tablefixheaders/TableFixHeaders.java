@@ -126,8 +126,6 @@ public class TableFixHeaders extends ViewGroup {
      */
     private int[] drawOrder = new int[0];
 
-    private double wh;
-
     private OnScrollChangedListener onScrollChangedListener;
     private CurrentPosition positionCurrent;
     private onPointerSeekBar pointerSeekBar;
@@ -179,10 +177,6 @@ public class TableFixHeaders extends ViewGroup {
             }
         }
     };
-
-    public TableFixHeaders(Context context) {
-        this(context, null);
-    }
 
     public TableFixHeaders(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -247,7 +241,7 @@ public class TableFixHeaders extends ViewGroup {
      * 縦横比を設定する
      */
     public void setWh(double wh) {
-        this.wh = wh;
+        // セルの大きさはアダプタが返すため、ここで使う値は無い
     }
 
     public void setScaleGestureDetector(ScaleGestureDetector scaleGestureDetector) {

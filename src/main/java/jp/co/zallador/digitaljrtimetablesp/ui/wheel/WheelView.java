@@ -66,16 +66,8 @@ public class WheelView extends View {
     private float lastTouchY;
     private final Paint linePaint = new Paint();
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         itemsLayout = new LinearLayout(context);
         itemsLayout.setOrientation(LinearLayout.VERTICAL);
         itemsLayout.setGravity(Gravity.CENTER_HORIZONTAL);
