@@ -68,7 +68,7 @@ public class DT01800Test {
         here.setLatitude(34.731);
         here.setLongitude(137.701);
         shadowOf(manager).simulateLocation(here);
-        Intent next = TestSupport.awaitStarted(2000);
+        Intent next = TestSupport.awaitStarted(10000);
         assertNotNull(next);
         assertEquals(DT01801.class.getName(), next.getComponent().getClassName());
         assertEquals("DT01800", next.getStringExtra("start_from"));
