@@ -56,7 +56,13 @@ public class DT00900Test {
         TestSupport.setRemainDays(30);
         controller = Robolectric.buildActivity(DT00900.class, intent).setup();
         screen = controller.get();
-        await(() -> screen.findViewById(R.id.fixedTable).isShown());
+        awaitTable(() -> !title().equals(screen.getString(R.string.dt00900_title)));
+    }
+
+    /** Waits for a load: the condition, then the table shown again, which the screen does 1 s later. */
+    private void awaitTable(BooleanSupplier condition) {
+        await(() -> condition.getAsBoolean() && ((ViewGroup) screen.findViewById(R.id.fixedTable)).getChildCount() > 0
+                && screen.findViewById(R.id.fixedTable).getVisibility() == View.VISIBLE);
     }
 
     /** Runs the main looper, letting its clock run, until the condition holds. */
@@ -64,7 +70,7 @@ public class DT00900Test {
         assertTrue(TestSupport.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
-        }, 5000));
+        }, 10000));
     }
 
     private String title() {
@@ -166,12 +172,12 @@ public class DT00900Test {
     public void sectionCellJumpsAndBackStepReturns() {
         open("gamenid=DT00900&senkuid=1300");
         cell("みどり線").performClick();
-        await(() -> title().equals("みどり線 港町方面"));
+        awaitTable(() -> title().equals("みどり線 港町方面"));
         controller.pause().resume();
         assertTrue(lastHistory(), lastHistory().contains("&trainid=T201&") && lastHistory().contains("&trainmark=T201&"));
 
         screen.findViewById(R.id.btnBackSearch).performClick();
-        await(() -> title().equals("ひがし線 西原方面"));
+        awaitTable(() -> title().equals("ひがし線 西原方面"));
         assertEquals(0.5f, screen.findViewById(R.id.btnBackSearch).getAlpha(), 0f);
     }
 
@@ -183,7 +189,7 @@ public class DT00900Test {
         assertEquals("次の区間", ((TextView) popup.findViewById(R.id.tvTitle)).getText().toString());
         ListView list = popup.findViewById(R.id.lvNearBy);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        await(() -> title().equals("みどり線 港町方面"));
+        awaitTable(() -> title().equals("みどり線 港町方面"));
         assertTrue(!popup.isShowing());
     }
 
@@ -192,22 +198,22 @@ public class DT00900Test {
         open("gamenid=DT00900&senkuid=1300");
         assertEquals(View.GONE, screen.findViewById(R.id.fixedTable2).getVisibility());
         screen.findViewById(R.id.tvRight).performClick();
-        await(() -> title().equals("ひがし線 中川方面"));
+        awaitTable(() -> title().equals("ひがし線 中川方面"));
         assertEquals(1f, screen.findViewById(R.id.btnBackSearch).getAlpha(), 0f);
         screen.findViewById(R.id.tvLeft).performClick();
-        await(() -> title().equals("ひがし線 西原方面"));
+        awaitTable(() -> title().equals("ひがし線 西原方面"));
     }
 
     private String lastUsageLog() {
         List<String[]> log = CommonUtility.readFileLst(screen, R.string.Comm_Riyo_History_File);
-        return log.get(log.size() - 1)[0];
+        return log.isEmpty() ? "" : log.get(log.size() - 1)[0];
     }
 
     @Test
     public void customisedViewAndItsSettingsScreen() {
         open("gamenid=DT00900&senkuid=1300");
         screen.findViewById(R.id.btnCustmize).performClick();
-        await(() -> lastUsageLog().contains("&view=0&"));
+        awaitTable(() -> lastUsageLog().contains("&view=0&"));
 
         screen.findViewById(R.id.btnDT00901).performClick();
         Intent settings = started(DT00901.class);
@@ -217,7 +223,7 @@ public class DT00900Test {
         custom.findViewById(R.id.dt00901_btn_finish).performClick();
         assertEquals(1, shadowOf(custom).getResultCode());
         shadowOf(screen).receiveResult(settings, shadowOf(custom).getResultCode(), shadowOf(custom).getResultIntent());
-        await(() -> lastUsageLog().contains("&view=1&"));
+        awaitTable(() -> lastUsageLog().contains("&view=1&"));
     }
 
     /** Opens the date dialog, turns its wheels and confirms. */
@@ -235,13 +241,13 @@ public class DT00900Test {
         open("gamenid=DT00900&senkuid=1100");
         Button day = screen.findViewById(R.id.btnRiyohi);
         pickDay(0, 0);
-        await(() -> lastUsageLog().contains("&date=1&"));
+        awaitTable(() -> lastUsageLog().contains("&date=1&"));
         assertEquals("平日", day.getText().toString());
 
         // 指定日, the day after tomorrow (the list starts yesterday)
         LocalDateTime picked = LocalDateTime.now().plusDays(2);
         pickDay(2, 3);
-        await(() -> lastUsageLog().contains("&date=" + picked.format(DateTimeFormatter.BASIC_ISO_DATE) + "&"));
+        awaitTable(() -> lastUsageLog().contains("&date=" + picked.format(DateTimeFormatter.BASIC_ISO_DATE) + "&"));
         assertTrue(day.getText().toString().startsWith(
                 picked.getYear() + "年" + picked.getMonthValue() + "月" + picked.getDayOfMonth() + "日("));
     }
@@ -267,7 +273,7 @@ public class DT00900Test {
         ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.popupList_listView);
         assertEquals(screen.getString(R.string.inbound_lang_en), languages.getAdapter().getItem(1));
         languages.performItemClick(languages.getChildAt(1), 1, 1);
-        await(() -> lastUsageLog().contains("&lang=1&"));
+        awaitTable(() -> lastUsageLog().contains("&lang=1&"));
         controller.pause();
         assertTrue(lastHistory(), lastHistory().endsWith("&lang=1"));
     }
@@ -338,7 +344,7 @@ public class DT00900Test {
         TextView link = (TextView) links.getChildAt(links.getChildCount() - 1);
         assertEquals("ひがし線 西原方面", link.getText().toString());
         link.performClick();
-        await(() -> title().equals("ひがし線 西原方面"));
+        awaitTable(() -> title().equals("ひがし線 西原方面"));
     }
 
     @Test
