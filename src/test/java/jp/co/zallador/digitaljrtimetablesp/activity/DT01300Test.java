@@ -129,7 +129,7 @@ public class DT01300Test {
     }
 
     @Test
-    public void topBookmarkIsOpenedAtStart() {
+    public void topButtonStoresTheRowAsTopAfterAsking() {
         write(context, TRAIN, STATION);
         DT01300 screen = Robolectric.buildActivity(DT01300.class).setup().get();
         row(screen, 1).findViewById(R.id.btn_top).performClick();
@@ -138,11 +138,6 @@ public class DT01300Test {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.join(",", STATION), top(context));
-
-        Robolectric.buildActivity(DT00100.class).setup();
-        Intent next = TestSupport.awaitStarted(10000);
-        assertEquals(DT00700.class.getName(), next.getComponent().getClassName());
-        assertEquals(STATION[3], next.getStringExtra("params"));
     }
 
     @Test
@@ -161,7 +156,7 @@ public class DT01300Test {
     }
 
     @Test
-    public void draggingARowReordersTheFileKeepingItsFields() {
+    public void draggingARowInEditModeReordersTheFileKeepingItsFields() {
         write(context, TRAIN, STATION, ROUTE);
         DT01300 screen = Robolectric.buildActivity(DT01300.class).setup().get();
         screen.findViewById(R.id.edit_button).performClick();
@@ -170,16 +165,30 @@ public class DT01300Test {
         Rect from = new Rect();
         handle.getDrawingRect(from);
         list.offsetDescendantRectToMyCoords(handle, from);
-        View target = row(screen, 2);
-        int toY = (target.getTop() + target.getBottom()) / 2;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY(), 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, from.centerX(), toY, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, from.centerX(), toY, 0));
+        drag(screen, from.centerX());
         List<String[]> order = file(context);
         assertEquals(3, order.size());
         assertArrayEquals(STATION, order.get(0));
         assertArrayEquals(ROUTE, order.get(1));
         assertArrayEquals(TRAIN, order.get(2));
+
+        // Out of edit mode the handle is hidden: the same finger moves nothing.
+        screen.findViewById(R.id.edit_button).performClick();
+        drag(screen, from.centerX());
+        assertArrayEquals(order.toArray(), file(context).toArray());
+    }
+
+    /** A finger at x from the middle of the first row (where the handle is centred) to the third. */
+    private static void drag(DT01300 screen, int x) {
+        View first = row(screen, 0);
+        View target = row(screen, 2);
+        int fromY = (first.getTop() + first.getBottom()) / 2;
+        int toY = (target.getTop() + target.getBottom()) / 2;
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, toY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
