@@ -18,6 +18,8 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.List;
 
@@ -154,6 +156,15 @@ public class DT00611_18Test {
         assertTrue(url(result), url(result).contains(
                 "&year=2026&month=05&day=31&hour=23&minute=59&search_type=arrival&"));
         assertTrue(((android.widget.RadioButton) result.findViewById(R.id.rb_search_type_02)).isChecked());
+
+        // The date button names the day only for dates of the date list (yesterday to 59 days ahead).
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        String day = tomorrow.format(DateTimeFormatter.BASIC_ISO_DATE);
+        assertNull(UiThreadWebView.callFromPage(() -> page(result).callClickAfterButton(day + "1030")));
+        idle();
+        String label = ((TextView) result.findViewById(R.id.btnSearchDate)).getText().toString();
+        assertTrue(label, label.startsWith(tomorrow.getYear() + "年" + tomorrow.getMonthValue() + "月"
+                + tomorrow.getDayOfMonth() + "日(") && label.endsWith(" 10:31"));
     }
 
     @Test
