@@ -28,7 +28,7 @@ public class UiThreadWebView extends ShadowWebView {
         super.loadUrl(url);
     }
 
-    /** Runs a bridge method the way the page calls it: on another thread; returns what it threw. */
+    /** Runs a bridge method the way the page calls it: on another thread; returns what it threw (fails after 10 s). */
     public static Throwable callFromPage(Runnable call) throws InterruptedException {
         Throwable[] thrown = new Throwable[1];
         Thread bridge = new Thread(() -> {
@@ -39,7 +39,10 @@ public class UiThreadWebView extends ShadowWebView {
             }
         }, "JavaBridge");
         bridge.start();
-        bridge.join();
+        bridge.join(10000);
+        if (bridge.isAlive()) {
+            throw new AssertionError("The bridge call did not return within 10 s");
+        }
         return thrown[0];
     }
 

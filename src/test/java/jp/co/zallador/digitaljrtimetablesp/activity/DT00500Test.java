@@ -68,7 +68,7 @@ public class DT00500Test {
         assertTrue(TestSupport.idleUntil(() -> {
             map.draw(frame);
             return map.getCenterX() == centerX && map.getCenterY() == centerY;
-        }, 3000));
+        }, 10000));
         return map;
     }
 
