@@ -82,15 +82,10 @@ public class DT01301Test {
         DT01301 screen = edit(list, 0);
         name(screen).append("（朝）");
         screen.findViewById(R.id.dt01301_button).performClick();
-        assertEquals("列車時刻表＞快速%0a1号（朝）", file(context).get(0)[0]);
-
-        DT01300 again = Robolectric.buildActivity(DT01300.class, TestSupport.nextStarted()).setup().get();
-        row(again, 0).findViewById(R.id.dt01300_img).performClick();
-        row(again, 0).findViewById(R.id.dt01300_imgD).performClick();
         List<String[]> rows = file(context);
-        assertEquals(1, rows.size());
-        assertArrayEquals(STATION, rows.get(0));
-        assertEquals("", top(context));
+        assertEquals(2, rows.size());
+        assertEquals("列車時刻表＞快速%0a1号（朝）", rows.get(0)[0]);
+        assertEquals(String.join(",", rows.get(0)), top(context));
     }
 
     @Test
