@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -44,6 +45,8 @@ public class DT00900Test {
 
     private ActivityController<DT00900> controller;
     private DT00900 screen;
+    /** The clock just before the screen read it. */
+    private LocalDateTime openedAt;
 
     /** Opens the screen with the params its callers send and waits for the table. */
     private void open(String params) {
@@ -54,6 +57,7 @@ public class DT00900Test {
 
     private void open(Intent intent) {
         TestSupport.setRemainDays(30);
+        openedAt = LocalDateTime.now();
         controller = Robolectric.buildActivity(DT00900.class, intent).setup();
         screen = controller.get();
         awaitTable(() -> !title().equals(screen.getString(R.string.dt00900_title)));
@@ -98,10 +102,19 @@ public class DT00900Test {
         return cells(R.id.fixedTable, text).get(0);
     }
 
-    /** The date the screen starts on: today, or the day before until 3:59. */
-    private static String shownDate() {
-        LocalDateTime now = LocalDateTime.now();
-        return (now.getHour() <= 3 ? now.minusDays(1) : now).format(DateTimeFormatter.BASIC_ISO_DATE);
+    /** The date on the date button, as yyyyMMdd. */
+    private String buttonDate() {
+        String text = ((Button) screen.findViewById(R.id.btnRiyohi)).getText().toString();
+        return LocalDate.parse(text.substring(0, text.indexOf('日') + 1), DateTimeFormatter.ofPattern("uuuu年M月d日"))
+                .format(DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    /** The date the screen starts on: today, or the day before until 3:59 (by the clock at open or now). */
+    private String shownDate() {
+        String shown = buttonDate();
+        assertTrue(shown, List.of(openedAt, LocalDateTime.now()).stream()
+                .anyMatch(t -> shown.equals((t.getHour() <= 3 ? t.minusDays(1) : t).format(DateTimeFormatter.BASIC_ISO_DATE))));
+        return shown;
     }
 
     private static Intent started(Class<?> type) {
@@ -244,12 +257,12 @@ public class DT00900Test {
         awaitTable(() -> lastUsageLog().contains("&date=1&"));
         assertEquals("平日", day.getText().toString());
 
-        // 指定日, the day after tomorrow (the list starts yesterday)
-        LocalDateTime picked = LocalDateTime.now().plusDays(2);
+        // 指定日, the day after tomorrow (the list starts yesterday, by the clock at open or now)
         pickDay(2, 3);
-        awaitTable(() -> lastUsageLog().contains("&date=" + picked.format(DateTimeFormatter.BASIC_ISO_DATE) + "&"));
-        assertTrue(day.getText().toString().startsWith(
-                picked.getYear() + "年" + picked.getMonthValue() + "月" + picked.getDayOfMonth() + "日("));
+        List<String> picked = List.of(openedAt.plusDays(2).format(DateTimeFormatter.BASIC_ISO_DATE),
+                LocalDateTime.now().plusDays(2).format(DateTimeFormatter.BASIC_ISO_DATE));
+        awaitTable(() -> picked.stream().anyMatch(d -> lastUsageLog().contains("&date=" + d + "&")));
+        assertTrue(lastUsageLog(), picked.contains(buttonDate()) && lastUsageLog().contains("&date=" + buttonDate() + "&"));
     }
 
     @Test
