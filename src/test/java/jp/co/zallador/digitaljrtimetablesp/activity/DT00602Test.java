@@ -60,14 +60,17 @@ public class DT00602Test {
         assertEquals("緑ヶ丘", ((TextView) row.findViewById(R.id.dt00602_depEki)).getText().toString());
         assertEquals("港町", ((TextView) row.findViewById(R.id.dt00602_arvEki)).getText().toString());
 
-        Calendar now = Calendar.getInstance();
+        Calendar before = Calendar.getInstance();
         list.performItemClick(row, 0, 0);
+        Calendar after = Calendar.getInstance();
         Intent next = TestSupport.nextStarted();
         assertEquals(DT00601.class.getName(), next.getComponent().getClassName());
         String params = next.getStringExtra("params");
-        assertTrue(params, params.startsWith("gamenid=DT00601&dep_node=緑ヶ丘&arv_node=港町&via_node01=&via_node02="
-                + "&via_node03=&year=" + now.get(Calendar.YEAR)
-                + String.format("&month=%02d&day=%02d&", now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE))));
+        // Today, as the clock read it just before or after the tap (it may pass midnight between).
+        String today = "gamenid=DT00601&dep_node=緑ヶ丘&arv_node=港町&via_node01=&via_node02="
+                + "&via_node03=&year=%1$tY&month=%1$tm&day=%1$td&";
+        assertTrue(params, params.startsWith(String.format(today, before))
+                || params.startsWith(String.format(today, after)));
         assertTrue(params, params.contains("&search_type=departure&shinkansen=off&bus=on&ship=on&airplane=on"
                 + "&shindai=on&express=on&nozomi=on&jr=on&privately=on&sort=time&transfer=normal&max_route=5"));
         assertTrue(params, params.endsWith("&jrpass=off&zipangu=off&18kippu=off&lang=ja"));

@@ -19,7 +19,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.util.Calendar;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,16 +52,23 @@ public class DT00610_18Test {
     }
 
     /** "2026年12月17日(" for the day: the date label up to its weekday or holiday mark. */
-    static String day(Calendar day) {
-        return day.get(Calendar.YEAR) + "年" + (day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DATE) + "日(";
+    static String day(LocalDate day) {
+        return day.getYear() + "年" + day.getMonthValue() + "月" + day.getDayOfMonth() + "日(";
+    }
+
+    /** The day a date label shows. */
+    static LocalDate shown(String label) {
+        return LocalDate.parse(label.substring(0, label.indexOf('日') + 1), DateTimeFormatter.ofPattern("uuuu年M月d日"));
     }
 
     @Test
     public void searchOpensTheResultWithTheFormAsQuery() {
+        LocalDate before = LocalDate.now();
         DT00610_18 form = start();
         String date = text(form, R.id.btnSearchDate);
         String time = date.substring(date.indexOf(' ') + 1);
-        assertTrue(date, date.startsWith(day(Calendar.getInstance())));
+        // Today, as the clock read it just before or after the form opened.
+        assertTrue(date, date.startsWith(day(before)) || date.startsWith(day(LocalDate.now())));
         type(form, R.id.actvDepEki, "緑ヶ丘");
         type(form, R.id.actvArvEki, "港町");
         type(form, R.id.actvPassEki02, "中川");
@@ -69,11 +77,10 @@ public class DT00610_18Test {
         Intent next = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(DT00611_18.class.getName(), next.getComponent().getClassName());
         assertEquals("DT00610_18", next.getStringExtra("previousGamenID"));
-        Calendar now = Calendar.getInstance();
         String[] hm = time.split(":");
         assertEquals("gamenid=DT00611&dep_node=緑ヶ丘&arv_node=港町&via_node01=&via_node02=中川&via_node03="
-                + "&year=" + now.get(Calendar.YEAR) + String.format("&month=%02d&day=%02d&hour=%02d&minute=%s",
-                now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE), Integer.parseInt(hm[0]), hm[1])
+                + String.format("&year=%1$tY&month=%1$tm&day=%1$td&hour=%2$02d&minute=%3$s", shown(date),
+                Integer.parseInt(hm[0]), hm[1])
                 + "&search_type=departure&shinkansen=off&bus=off&ship=off&airplane=off&shindai=off&express=off"
                 + "&nozomi=off&jr=on&privately=on&sort=time&transfer=normal&max_route=5&nearexpress=on"
                 + "&faretype=ic&use_pass=off&jrpass=off&zipangu=off&18kippu=on", next.getStringExtra("params"));
@@ -125,6 +132,7 @@ public class DT00610_18Test {
     public void dateWheelSetsTheNextDay() {
         DT00610_18 form = start();
         Button date = form.findViewById(R.id.btnSearchDate);
+        LocalDate today = shown(date.getText().toString());
         String time = date.getText().toString().split(" ")[1];
         date.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,9 +143,7 @@ public class DT00610_18Test {
         drag(days, -itemHeight);
         dialog.findViewById(R.id.btnSetting).performClick();
 
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        assertTrue(date.getText().toString(), date.getText().toString().startsWith(day(tomorrow)));
+        assertTrue(date.getText().toString(), date.getText().toString().startsWith(day(today.plusDays(1))));
         assertTrue(date.getText().toString().endsWith(") " + time));
     }
 
@@ -180,13 +186,15 @@ public class DT00610_18Test {
         assertEquals(1, rows.getCount());
         View row = rows.getView(0, null, saved);
         assertEquals("週末", ((TextView) row.findViewById(R.id.title)).getText().toString());
-        Calendar now = Calendar.getInstance();
+        LocalDate before = LocalDate.now();
         saved.performItemClick(row, 0, 0);
+        LocalDate after = LocalDate.now();
         Intent next = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(DT00611_18.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("params"), next.getStringExtra("params").startsWith(info
-                + "&year=" + now.get(Calendar.YEAR)
-                + String.format("&month=%02d&day=%02d&hour=", now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE))));
+        // Today, as the clock read it just before or after the tap.
+        String params = next.getStringExtra("params");
+        String today = info + "&year=%1$tY&month=%1$tm&day=%1$td&hour=";
+        assertTrue(params, params.startsWith(String.format(today, before)) || params.startsWith(String.format(today, after)));
     }
 
     @Test
