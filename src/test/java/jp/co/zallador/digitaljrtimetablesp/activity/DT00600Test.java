@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Map;
 
 import org.junit.Test;
@@ -140,15 +141,14 @@ public class DT00600Test {
 
     @Test
     public void aHolidayPickedOnTheCalendarIsSentAsPublicHoliday() {
-        // network.txt: 12日後は祝日
-        Calendar holiday = Calendar.getInstance();
-        holiday.add(Calendar.DATE, 12);
         DT00600 form = openForm();
         text(form, R.id.actvDepEki, "中川");
         text(form, R.id.actvArvEki, "港町");
         form.findViewById(R.id.btnSearchDate).performClick();
         IntentForResult toDate = shadowOf(form).getNextStartedActivityForResult();
         DT00604 dateScreen = openDateScreen(toDate.intent);
+        // network.txt: 12日後は祝日
+        Calendar holiday = formDate(toDate.intent, 12);
 
         tapDay(dateScreen, holiday);
         dateScreen.findViewById(R.id.tv_search).performClick();
@@ -162,13 +162,12 @@ public class DT00600Test {
 
     @Test
     public void theLastDayWithDataCanBePickedInTheLastMonth() {
-        // JSEC0001 の利用日は今日-1日から今日+59日まで
-        Calendar last = Calendar.getInstance();
-        last.add(Calendar.DATE, 59);
         DT00600 form = openForm();
         form.findViewById(R.id.btnSearchDate).performClick();
         IntentForResult toDate = shadowOf(form).getNextStartedActivityForResult();
         DT00604 dateScreen = openDateScreen(toDate.intent);
+        // JSEC0001 の利用日は今日-1日から今日+59日まで
+        Calendar last = formDate(toDate.intent, 59);
 
         tapDay(dateScreen, last);
         dateScreen.findViewById(R.id.tv_finish).performClick();
@@ -312,6 +311,13 @@ public class DT00600Test {
         DT00601 results = Robolectric.buildActivity(DT00601.class, search).setup().get();
         WebView page = results.findViewById(R.id.webview);
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The form's date (today, as it shows it) that it sends to the date screen, moved by the days. */
+    private static Calendar formDate(Intent toDate, int days) {
+        Map<String, String> date = query(toDate);
+        return new GregorianCalendar(Integer.parseInt(date.get("year")), Integer.parseInt(date.get("month")) - 1,
+                Integer.parseInt(date.get("day")) + days);
     }
 
     /** Pages the calendar to the day's month and taps the day. */
