@@ -47,12 +47,16 @@ public class DT01801 extends BaseActivity {
             paramsMap = CommonUtility.getParamtersMap(params);
         }
         String gamenType = paramsMap.get("gamen_type");
-        List<String> bookmarkIds = getBookmarkSenkuIds();
+        List<String[]> bookmarks = getTimetableBookmarks();
+        List<String> bookmarkIds = new ArrayList<String>();
+        for (String[] bookmark : bookmarks) {
+            bookmarkIds.add(senkuIdOf(bookmark));
+        }
 
         List<IndexArea> indexAreas;
         if ("FAVORITE".equals(gamenType)) {
             setHeaderTitle(R.string.title_dt01300);
-            indexAreas = getFavoriteData();
+            indexAreas = getFavoriteData(bookmarks);
         } else if ("HISTORY".equals(gamenType)) {
             setHeaderTitle(R.string.title_dt01400);
             indexAreas = getHistoryData(bookmarkIds);
@@ -80,7 +84,6 @@ public class DT01801 extends BaseActivity {
         adapter.setFavoriteFlg("FAVORITE".equals(gamenType));
         adapter.setHistoryFlg("HISTORY".equals(gamenType));
         adapter.setNormalFlg(!"FAVORITE".equals(gamenType) && !"HISTORY".equals(gamenType));
-        adapter.setTextSize(getTextSize());
         listView.setAdapter(adapter);
 
         // 利用履歴に記録
@@ -115,28 +118,32 @@ public class DT01801 extends BaseActivity {
     }
 
     /**
-     * 縦型時刻表のブックマークの線区ID
+     * 縦型時刻表のブックマークの行
      */
-    private List<String> getBookmarkSenkuIds() {
-        List<String> ids = new ArrayList<String>();
+    private List<String[]> getTimetableBookmarks() {
+        List<String[]> rows = new ArrayList<String[]>();
         for (String[] row : CommonUtility.readFileLst(this, R.string.Comm_BOOKMARK_File)) {
             if (row.length == 5 && "DT00900".equals(row[2])) {
-                ids.add(CommonUtility.getParamtersMap(row[3]).get("senkuid"));
+                rows.add(row);
             }
         }
-        return ids;
+        return rows;
+    }
+
+    /**
+     * ブックマークの行の線区ID
+     */
+    private static String senkuIdOf(String[] bookmark) {
+        return CommonUtility.getParamtersMap(bookmark[3]).get("senkuid");
     }
 
     /**
      * 縦型時刻表のブックマークを線区一覧にする。
      */
-    private List<IndexArea> getFavoriteData() {
+    private List<IndexArea> getFavoriteData(List<String[]> bookmarks) {
         List<IndexArea> list = new ArrayList<IndexArea>();
-        for (String[] row : CommonUtility.readFileLst(this, R.string.Comm_BOOKMARK_File)) {
-            if (row.length == 5 && "DT00900".equals(row[2])) {
-                String senkuId = CommonUtility.getParamtersMap(row[3]).get("senkuid");
-                list.add(createIndexArea(row[0], senkuId, "1"));
-            }
+        for (String[] row : bookmarks) {
+            list.add(createIndexArea(row[0], senkuIdOf(row), "1"));
         }
         return list;
     }
