@@ -77,6 +77,12 @@ public final class TestSupport {
         return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
+    /** The message of the showing alert, or null. */
+    public static String alertMessage() {
+        AlertDialog dialog = showingAlert();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
     /** The licence state as DT00100 stores it after a purchase: test code only. */
     public static void setRemainDays(int days) {
         Context context = context();

@@ -165,7 +165,7 @@ public class DT00500Test {
     @Test
     public void aStationOnNoMapGivesTheEnginesMessage() {
         DT00500 activity = open(forStation("遠野"));
-        assertEquals("指定された駅の路線図はありません。", shadowOf(TestSupport.showingAlert()).getMessage().toString());
+        assertEquals("指定された駅の路線図はありません。", TestSupport.alertMessage());
         assertNull(((MiniMapImageView) activity.findViewById(R.id.dt00500_miniMap)).getDrawable());
         assertFalse(new File(activity.getFilesDir(), MAP).exists());
     }

@@ -105,12 +105,12 @@ public class DT00600Test {
     public void emptyDepartureOrArrivalGivesItsMessage() {
         DT00600 form = openForm();
         form.findViewById(R.id.btnSearch).performClick();
-        assertEquals(form.getString(R.string.Message_M0009), message());
+        assertEquals(form.getString(R.string.Message_M0009), TestSupport.alertMessage());
         TestSupport.showingAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         text(form, R.id.actvDepEki, "中川");
         form.findViewById(R.id.btnSearch).performClick();
-        assertEquals(form.getString(R.string.Message_M0010), message());
+        assertEquals(form.getString(R.string.Message_M0010), TestSupport.alertMessage());
         assertNull(shadowOf(form).getNextStartedActivityForResult());
     }
 
@@ -259,7 +259,7 @@ public class DT00600Test {
     public void withoutHomeStationOrLocationTheFormSaysSo() {
         DT00600 form = openForm();
         form.findViewById(R.id.iv_home).performClick();
-        assertEquals(form.getString(R.string.M_M0079), message());
+        assertEquals(form.getString(R.string.M_M0079), TestSupport.alertMessage());
         TestSupport.showingAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle(50);
         assertEquals(DT00300.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
@@ -267,7 +267,7 @@ public class DT00600Test {
         form.findViewById(R.id.base_btn_gps).performClick();
         form.onRequestPermissionsResult(2, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[] {PackageManager.PERMISSION_DENIED});
-        assertEquals(form.getString(R.string.Message_M0073), message());
+        assertEquals(form.getString(R.string.Message_M0073), TestSupport.alertMessage());
     }
 
     /** DT00100 hands on to the form like this. */
@@ -391,10 +391,6 @@ public class DT00600Test {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    private static String message() {
-        AlertDialog alert = TestSupport.showingAlert();
-        return alert == null ? null : shadowOf(alert).getMessage().toString();
-    }
 
     private static Map<String, String> query(Intent intent) {
         return CommonUtility.getParamtersMap(intent.getStringExtra("params"));

@@ -191,6 +191,6 @@ public class DT00601Test {
         DT00601 activity = start();
         UiThreadWebView.loadFails(web(activity));
         assertEquals(activity.getString(R.string.Message_M0007),
-                shadowOf(TestSupport.showingAlert()).getMessage().toString());
+                TestSupport.alertMessage());
     }
 }

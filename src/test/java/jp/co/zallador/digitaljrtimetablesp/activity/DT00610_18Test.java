@@ -90,11 +90,11 @@ public class DT00610_18Test {
     public void searchNeedsDepartureAndArrival() {
         DT00610_18 form = start();
         form.findViewById(R.id.btnSearch).performClick();
-        assertEquals("出発駅を入力してください。", shadowOf(TestSupport.showingAlert()).getMessage().toString());
+        assertEquals("出発駅を入力してください。", TestSupport.alertMessage());
         TestSupport.showingAlert().dismiss();
         type(form, R.id.actvDepEki, "緑ヶ丘");
         form.findViewById(R.id.btnSearch).performClick();
-        assertEquals("到着駅を入力してください。", shadowOf(TestSupport.showingAlert()).getMessage().toString());
+        assertEquals("到着駅を入力してください。", TestSupport.alertMessage());
         assertEquals(null, shadowOf(form).getNextStartedActivityForResult());
     }
 

@@ -127,7 +127,7 @@ public class DT00611_18Test {
 
         ((TextView) result.findViewById(R.id.actvDepEki)).setText("");
         result.findViewById(R.id.btnSearch).performClick();
-        assertEquals("出発駅を入力してください。", shadowOf(TestSupport.showingAlert()).getMessage().toString());
+        assertEquals("出発駅を入力してください。", TestSupport.alertMessage());
     }
 
     @Test
@@ -231,6 +231,6 @@ public class DT00611_18Test {
         DT00611_18 result = start();
         UiThreadWebView.loadFails(web(result));
         assertEquals(result.getString(R.string.Message_M0007),
-                shadowOf(TestSupport.showingAlert()).getMessage().toString());
+                TestSupport.alertMessage());
     }
 }

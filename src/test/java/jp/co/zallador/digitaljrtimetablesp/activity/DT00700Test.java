@@ -76,10 +76,6 @@ public class DT00700Test {
         return url;
     }
 
-    private static String alertMessage() {
-        return shadowOf(TestSupport.showingAlert()).getMessage().toString();
-    }
-
     private static void ok(AlertDialog alert) {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -284,7 +280,7 @@ public class DT00700Test {
     @Test
     public void aStationWithoutDataOrNoNetworkGivesItsMessageAndNoPage() {
         DT00700 activity = open("9999", "202503071905").get();
-        assertEquals("指定された駅の情報はありません。", alertMessage());
+        assertEquals("指定された駅の情報はありません。", TestSupport.alertMessage());
         assertNull(page(activity));
         // The station request's progress popup is closed.
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
@@ -298,7 +294,7 @@ public class DT00700Test {
                     type, 0, true, NetworkInfo.State.DISCONNECTED));
         }
         activity = offline.setup().get();
-        assertEquals(activity.getString(R.string.Message_M0008), alertMessage());
+        assertEquals(activity.getString(R.string.Message_M0008), TestSupport.alertMessage());
         assertNull(page(activity));
     }
 
@@ -309,7 +305,7 @@ public class DT00700Test {
         activity.findViewById(R.id.dt00700_ImaBtnWalk).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dt00700_listView);
         list.getAdapter().getView(0, null, list).performClick();
-        assertEquals("指定された駅の情報はありません。", alertMessage());
+        assertEquals("指定された駅の情報はありません。", TestSupport.alertMessage());
         ok(TestSupport.showingAlert());
 
         activity.findViewById(R.id.dt00700_btnCurrentTime).performClick();
@@ -327,7 +323,7 @@ public class DT00700Test {
         // The WebView reports a failed main page before it reports the page as started.
         shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP,
                 "net::ERR_NAME_NOT_RESOLVED", shadowOf(webView).getLastLoadedUrl());
-        assertEquals(activity.getString(R.string.Message_M0007), alertMessage());
+        assertEquals(activity.getString(R.string.Message_M0007), TestSupport.alertMessage());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear11).getVisibility());
     }
 }

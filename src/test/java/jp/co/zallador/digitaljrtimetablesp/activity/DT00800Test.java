@@ -179,7 +179,7 @@ public class DT00800Test {
     @Test
     public void aTrainWithoutDataGivesTheEnginesMessageAndNoStops() {
         DT00800 activity = open("gamenid=DT00800&trainid=T999").get();
-        assertEquals("指定された列車の情報はありません。", shadowOf(TestSupport.showingAlert()).getMessage().toString());
+        assertEquals("指定された列車の情報はありません。", TestSupport.alertMessage());
         assertEquals(List.of(), stops(activity));
         assertEquals(Color.GRAY, ((TextView) activity.findViewById(R.id.dt00800_tvDispDate)).getCurrentTextColor());
     }

@@ -173,7 +173,7 @@ public class DT00900Test {
 
         open("gamenid=DT00900&senkuid=1100&trainmark=T1|T2|T3|T4|T5");
         cell("快速みなと1号").performLongClick();
-        assertEquals(screen.getString(R.string.Message_M0027), shadowOf(TestSupport.showingAlert()).getMessage().toString());
+        assertEquals(screen.getString(R.string.Message_M0027), TestSupport.alertMessage());
     }
 
     private String lastHistory() {

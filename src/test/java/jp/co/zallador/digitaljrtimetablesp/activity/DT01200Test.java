@@ -105,7 +105,7 @@ public class DT01200Test {
         DT01200 screen = Robolectric.buildActivity(DT01200.class).setup().get();
         screen.findViewById(R.id.dt01200_updateButton).performClick();
         assertEquals(context.getString(R.string.Message_M0033),
-                shadowOf(TestSupport.showingAlert()).getMessage().toString());
+                TestSupport.alertMessage());
     }
 
     @Test

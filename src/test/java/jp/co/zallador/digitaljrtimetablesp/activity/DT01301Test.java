@@ -95,7 +95,7 @@ public class DT01301Test {
         name(screen).setText("　");
         screen.findViewById(R.id.dt01301_button).performClick();
         assertEquals(context.getString(R.string.Message_M0016),
-                shadowOf(TestSupport.showingAlert()).getMessage().toString());
+                TestSupport.alertMessage());
         assertArrayEquals(STATION, file(context).get(0));
         assertNull(TestSupport.nextStarted());
     }

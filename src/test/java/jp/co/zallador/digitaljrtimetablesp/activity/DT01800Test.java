@@ -86,6 +86,6 @@ public class DT01800Test {
                 new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(screen.getString(R.string.Message_M0073),
-                shadowOf(TestSupport.showingAlert()).getMessage().toString());
+                TestSupport.alertMessage());
     }
 }

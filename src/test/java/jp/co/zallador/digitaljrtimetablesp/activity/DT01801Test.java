@@ -3,7 +3,6 @@ package jp.co.zallador.digitaljrtimetablesp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -148,7 +147,7 @@ public class DT01801Test {
         DT01801 screen = open(AREA1);
         row(screen, 0).findViewById(R.id.dt01801_item_btnBookmark).performClick();
         assertEquals(screen.getString(R.string.Message_M0002),
-                shadowOf(TestSupport.showingAlert()).getMessage().toString());
+                TestSupport.alertMessage());
         assertEquals(19, CommonUtility.readFileLst(screen, R.string.Comm_BOOKMARK_File).size());
     }
 
@@ -174,7 +173,7 @@ public class DT01801Test {
     @Test
     public void unknownAreaShowsTheEngineMessage() {
         DT01801 screen = open("gamenid=DT01801&areaid=9&areaname=&gamen_type=NORMAL");
-        assertEquals("指定された地区はありません。", shadowOf(TestSupport.showingAlert()).getMessage().toString());
+        assertEquals("指定された地区はありません。", TestSupport.alertMessage());
         assertEquals(0, count(screen));
     }
 }

@@ -61,7 +61,7 @@ public class DT03100Test {
     public void dayTypeGoesToTheEngine() {
         DT03100 screen = open();
         search(screen, "103", 2);
-        assertEquals("該当する列車はありません。", shadowOf(TestSupport.showingAlert()).getMessage().toString());
+        assertEquals("該当する列車はありません。", TestSupport.alertMessage());
         assertEquals(View.GONE, screen.findViewById(R.id.dt03100_ListView).getVisibility());
     }
 
@@ -69,7 +69,7 @@ public class DT03100Test {
     public void emptyNumberGivesM0090() {
         DT03100 screen = open();
         search(screen, "　", 0);
-        assertEquals(screen.getString(R.string.M_M0090), shadowOf(TestSupport.showingAlert()).getMessage().toString());
+        assertEquals(screen.getString(R.string.M_M0090), TestSupport.alertMessage());
         assertEquals(View.GONE, screen.findViewById(R.id.dt03100_Linear).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.dt03100_ListView).getVisibility());
     }
