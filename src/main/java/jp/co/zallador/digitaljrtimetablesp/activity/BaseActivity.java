@@ -265,6 +265,8 @@ public abstract class BaseActivity extends Activity {
         if (!isValidPeriod()) {
             Intent intent = new Intent();
             intent.setClass(this, DT00100.class);
+            // 再チェックの後は利用期間を確認しない経路検索へ (TOPのお気に入りに戻ると繰り返すため)
+            intent.putExtra(DT00100.ARGUMENT, DT00600.class.toString());
             startActivity(intent);
             finish();
         }
@@ -286,10 +288,10 @@ public abstract class BaseActivity extends Activity {
      * 課金残り日数が0以上、または無料キャンペーン期間中か (DT00601.checkDisplayArrowButtonと同じ判定)
      */
     private boolean isValidPeriod() {
-        //課金残り日数
+        //課金残り日数 (未保存は未課金)
         int kakinRemainDays = Integer.parseInt(CommonUtility.getStrProperty(this,
                 R.string.Comm_DT02500_Setting_File,
-                getString(R.string.dt02500_kakin_remain_Days)));
+                getString(R.string.dt02500_kakin_remain_Days), "-1"));
         //無料会員期間か確認
         String freeStartDate = CommonUtility.getStrProperty(this,
                 R.string.Comm_DT00100_Setting_File,

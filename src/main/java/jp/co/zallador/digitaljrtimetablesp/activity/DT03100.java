@@ -280,7 +280,8 @@ public class DT03100 extends BaseActivity {
             dto = this.analyzeJSE03100_2Csv(stationCSVData);
             // The error message itself is shown inside analyzeJSE03100_2Csv.
             if (!"0".equals(dto.errorJoho.getErrCode())) {
-                expandableListView.setVisibility(View.GONE);
+                listView.setVisibility(View.GONE);
+                ll_header.setVisibility(View.GONE);
             }
             if (dto.count != 0) {
                 //マップリスト設定

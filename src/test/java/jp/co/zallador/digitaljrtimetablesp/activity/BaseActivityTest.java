@@ -92,4 +92,23 @@ public class BaseActivityTest {
         assertFalse(campaign.isFinishing());
         assertNull(TestSupport.nextStarted());
     }
+
+    @Test
+    public void unpaidRecheckEndsOnRouteSearchEvenWhenTheTopBookmarkChecks() {
+        Context context = TestSupport.context();
+        String params = "gamenid=DT00700&ekiid=1003";
+        CommonUtility.setStrProperty(context, R.string.Comm_Top_Setting_File,
+                context.getString(R.string.Comm_Top_bookmark), "中川,駅時刻表：中川,DT00700," + params + ",20240101120000");
+        // No licence value yet: DT00100 has never run.
+        DT00700 station = Robolectric.buildActivity(DT00700.class,
+                new Intent(context, DT00700.class).putExtra("params", params)).setup().get();
+        assertTrue(station.isFinishing());
+        Intent recheck = TestSupport.nextStarted();
+        assertEquals(DT00100.class.getName(), recheck.getComponent().getClassName());
+
+        Robolectric.buildActivity(DT00100.class, recheck).setup();
+        Intent next = TestSupport.awaitStarted(10000);
+        assertEquals(DT00600.class.getName(), next.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(DT00600.class, next).setup().get().isFinishing());
+    }
 }

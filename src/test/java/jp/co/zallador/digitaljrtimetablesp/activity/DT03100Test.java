@@ -58,11 +58,14 @@ public class DT03100Test {
     }
 
     @Test
-    public void dayTypeGoesToTheEngine() {
+    public void dayTypeGoesToTheEngineAndNoResultClearsTheLastOne() {
         DT03100 screen = open();
+        search(screen, "202", 0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.dt03100_ListView).getVisibility());
         search(screen, "103", 2);
         assertEquals("該当する列車はありません。", TestSupport.alertMessage());
         assertEquals(View.GONE, screen.findViewById(R.id.dt03100_ListView).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.dt03100_Linear).getVisibility());
     }
 
     @Test
