@@ -6,7 +6,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+
+import java.util.Arrays;
 
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +87,16 @@ public final class TestSupport {
     public static String alertMessage() {
         AlertDialog dialog = showingAlert();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Whether the view, drawn as it is laid out, shows dark text. */
+    public static boolean showsText(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] pixels = new int[view.getWidth() * view.getHeight()];
+        bitmap.getPixels(pixels, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
+        return Arrays.stream(pixels).anyMatch(pixel -> Color.alpha(pixel) == 255
+                && Color.red(pixel) < 64 && Color.green(pixel) < 64 && Color.blue(pixel) < 64);
     }
 
     /** The licence state as DT00100 stores it after a purchase: test code only. */

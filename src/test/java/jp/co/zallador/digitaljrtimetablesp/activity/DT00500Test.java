@@ -72,7 +72,9 @@ public class DT00500Test {
         return map;
     }
 
+    /** Touches at the points, given in dp. */
     private static void touch(View view, int action, float[]... points) {
+        float density = view.getResources().getDisplayMetrics().density;
         int count = points.length;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -81,8 +83,8 @@ public class DT00500Test {
             properties[i].id = i;
             properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = points[i][0];
-            coords[i].y = points[i][1];
+            coords[i].x = points[i][0] * density;
+            coords[i].y = points[i][1] * density;
             coords[i].pressure = 1;
             coords[i].size = 1;
         }
@@ -105,7 +107,7 @@ public class DT00500Test {
         DT00500 activity = open(forStation("中川"));
 
         // Not in the files dir yet: downloaded (JSE00505) with its progress, then centred on 中川's box.
-        MapView map = awaitMap(activity, 560, 340);
+        MapView map = awaitMap(activity, 1680, 1020);
         assertTrue(new File(activity.getFilesDir(), MAP).exists());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(((MiniMapImageView) activity.findViewById(R.id.dt00500_miniMap)).getDrawable());
@@ -116,14 +118,15 @@ public class DT00500Test {
     @Test
     public void dragScrollsPinchZoomsAndATapTogglesFullScreen() {
         DT00500 activity = open(forStation("中川"));
-        MapView map = awaitMap(activity, 560, 340);
+        MapView map = awaitMap(activity, 1680, 1020);
 
         touch(map, MotionEvent.ACTION_DOWN, new float[] {200, 200});
         touch(map, MotionEvent.ACTION_MOVE, new float[] {150, 170});
         touch(map, MotionEvent.ACTION_MOVE, new float[] {100, 140});
         touch(map, MotionEvent.ACTION_UP, new float[] {100, 140});
-        assertEquals(660, map.getCenterX(), 0.5f);
-        assertEquals(400, map.getCenterY(), 0.5f);
+        // 100 x 60 dp at 3 px a dp
+        assertEquals(1980, map.getCenterX(), 0.5f);
+        assertEquals(1200, map.getCenterY(), 0.5f);
 
         touch(map, MotionEvent.ACTION_DOWN, new float[] {60, 200});
         touch(map, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
@@ -146,7 +149,7 @@ public class DT00500Test {
     @Test
     public void fromTheMenuTheMapAlreadyDownloadedIsShownWithoutAStation() {
         DT00500 first = open(forStation("中川"));
-        awaitMap(first, 560, 340);
+        awaitMap(first, 1680, 1020);
         File file = new File(first.getFilesDir(), MAP);
         assertTrue(file.setLastModified(0));
         CommonUtility.setStrProperty(first, R.string.Comm_DT00500_Setting_File, "map", "x");

@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
@@ -271,6 +273,34 @@ public class DT00600Test {
     }
 
     /** DT00100 hands on to the form like this. */
+    @Test
+    public void dateScreenShowsItsWheelsTextsAndOneReadableNumberPerDay() {
+        DT00600 form = openForm();
+        form.findViewById(R.id.btnSearchDate).performClick();
+        DT00604 dateScreen = openDateScreen(shadowOf(form).getNextStartedActivityForResult().intent);
+        assertTrue(TestSupport.showsText(dateScreen.findViewById(R.id.wheelView01)));
+        assertTrue(TestSupport.showsText(dateScreen.findViewById(R.id.wheelView02)));
+
+        // Today's cell drawn with a cell's width of room on each side: its number lands inside it.
+        DateWidgetDayCell today = cell(dateScreen.getWindow().getDecorView(), Calendar.getInstance());
+        int width = today.getWidth();
+        int height = today.getHeight();
+        Bitmap drawn = Bitmap.createBitmap(3 * width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(drawn);
+        canvas.translate(width, 0);
+        today.draw(canvas);
+        int[] pixels = new int[3 * width * height];
+        drawn.getPixels(pixels, 0, 3 * width, 0, 0, 3 * width, height);
+        int background = pixels[0];
+        boolean numberShown = false;
+        for (int i = 0; i < pixels.length; i++) {
+            boolean inside = i % (3 * width) >= width && i % (3 * width) < 2 * width;
+            assertTrue(inside || pixels[i] == background);
+            numberShown |= pixels[i] != background;
+        }
+        assertTrue(numberShown);
+    }
+
     private static DT00600 openForm() {
         Context context = TestSupport.context();
         return Robolectric.buildActivity(DT00600.class,

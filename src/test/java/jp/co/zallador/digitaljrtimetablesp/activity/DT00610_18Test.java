@@ -147,6 +147,16 @@ public class DT00610_18Test {
         assertTrue(date.getText().toString().endsWith(") " + time));
     }
 
+    @Test
+    public void dateDialogWheelsShowTheirTexts() {
+        start().findViewById(R.id.btnSearchDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int wheel : new int[] {R.id.wheelView01, R.id.wheelView02, R.id.wheelView03}) {
+            assertTrue(TestSupport.showsText(dialog.findViewById(wheel)));
+        }
+    }
+
     private static void drag(View view, int dy) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,22 +15,20 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.zallador.digitaljrtimetablesp.R;
-import jp.co.zallador.digitaljrtimetablesp.ShadowPdfRenderer;
 import jp.co.zallador.digitaljrtimetablesp.TestSupport;
 import jp.co.zallador.digitaljrtimetablesp.function.CommonUtility;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class DT00701Test {
 
     /** Opens the screen as a bookmark or history row does. */
@@ -56,6 +55,12 @@ public class DT00701Test {
         // The first page (595 x 842 pt) at twice the view's width.
         assertEquals(pdfView.getWidth() * 2, page.getWidth());
         assertEquals(page.getWidth() * 842 / 595, page.getHeight());
+        // The sample map's page: a light blue panel in a white margin, its title in black at the top.
+        assertEquals(Color.WHITE, page.getPixel(2, 2));
+        assertEquals(Color.rgb(204, 224, 245), page.getPixel(page.getWidth() / 2, page.getHeight() / 2));
+        int[] top = new int[page.getWidth() * page.getHeight() / 5];
+        page.getPixels(top, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight() / 5);
+        assertTrue(Arrays.stream(top).anyMatch(pixel -> pixel == Color.BLACK));
         assertEquals("構内図", ((TextView) activity.findViewById(R.id.head_title)).getText().toString());
     }
 

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -266,6 +268,16 @@ public class DT00900Test {
     }
 
     @Test
+    public void dayTypeWheelShowsItsTexts() {
+        open("gamenid=DT00900&senkuid=1100");
+        screen.findViewById(R.id.btnRiyohi).performClick();
+        TestSupport.idle(0);
+        AlertDialog wheels = TestSupport.showingAlert();
+        assertTrue(TestSupport.showsText(wheels.findViewById(R.id.wheelView01)));
+        wheels.findViewById(R.id.btnCancel).performClick();
+    }
+
+    @Test
     public void bookmarkKeepsTheSectionAndDayType() {
         open("gamenid=DT00900&senkuid=1100&date=2&ekiid=1002");
         assertEquals("土曜・休日", ((Button) screen.findViewById(R.id.btnRiyohi)).getText().toString());
@@ -291,7 +303,9 @@ public class DT00900Test {
         assertTrue(lastHistory(), lastHistory().endsWith("&lang=1"));
     }
 
+    /** A touch at the points, given in dp. */
     private static MotionEvent touch(int action, float... xy) {
+        float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
@@ -299,8 +313,8 @@ public class DT00900Test {
             ids[i] = new MotionEvent.PointerProperties();
             ids[i].id = i;
             at[i] = new MotionEvent.PointerCoords();
-            at[i].x = xy[2 * i];
-            at[i].y = xy[2 * i + 1];
+            at[i].x = xy[2 * i] * density;
+            at[i].y = xy[2 * i + 1] * density;
         }
         long t = SystemClock.uptimeMillis();
         return MotionEvent.obtain(t, t, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
@@ -311,6 +325,8 @@ public class DT00900Test {
     }
 
     @Test
+    // a window narrower than the zoomed table of the sample section's three trains
+    @Config(qualifiers = "+w320dp")
     public void pinchZoomIsKeptAndTheSliderScrolls() {
         open("gamenid=DT00900&senkuid=1100");
         View table = screen.findViewById(R.id.fixedTable);

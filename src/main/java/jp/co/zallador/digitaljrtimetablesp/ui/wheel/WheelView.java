@@ -46,7 +46,7 @@ public class WheelView extends View {
 
     /**
      * Holds the item views around the current item; it is measured and drawn by this view and is
-     * never attached to a window.
+     * never attached to a window, so buildItems runs the items' pre-draw step itself.
      */
     private final LinearLayout itemsLayout;
     /**
@@ -280,6 +280,11 @@ public class WheelView extends View {
         }
         itemsLayout.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         itemsLayout.layout(0, 0, itemsLayout.getMeasuredWidth(), itemsLayout.getMeasuredHeight());
+        // With no window the items' pre-draw step never runs: a single-line TextView scrolls its
+        // text into view there.
+        for (int i = 0; i < itemsLayout.getChildCount(); i++) {
+            itemsLayout.getChildAt(i).getViewTreeObserver().dispatchOnPreDraw();
+        }
     }
 
     private int getItemHeight() {

@@ -88,7 +88,7 @@ public class TableFixHeadersTest {
         assertNull(cell("R2-3"));
         assertNull(cell("Col32"));
 
-        table.scrollTo(100000, 100000);
+        table.scrollTo(Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
         assertEquals(599 * w - (table.getWidth() - w), table.getActualScrollX());
         assertEquals(100 * h - (table.getHeight() - h), table.getActualScrollY());
         View last = cell("R100-600");
