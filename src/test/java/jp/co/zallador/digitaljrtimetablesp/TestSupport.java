@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 
 import java.util.Arrays;
-
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;

@@ -272,7 +272,6 @@ public class DT00600Test {
         assertEquals(form.getString(R.string.Message_M0073), TestSupport.alertMessage());
     }
 
-    /** DT00100 hands on to the form like this. */
     @Test
     public void dateScreenShowsItsWheelsTextsAndOneReadableNumberPerDay() {
         DT00600 form = openForm();
@@ -301,6 +300,7 @@ public class DT00600Test {
         assertTrue(numberShown);
     }
 
+    /** DT00100 hands on to the form like this. */
     private static DT00600 openForm() {
         Context context = TestSupport.context();
         return Robolectric.buildActivity(DT00600.class,
