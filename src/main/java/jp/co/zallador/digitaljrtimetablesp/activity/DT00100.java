@@ -1819,8 +1819,8 @@ public class DT00100 extends Activity implements PurchasesUpdatedListener {
             for (Integer i = 0; i < 12 && startPosition >= 0; i++, startPosition--) {
                 Map<String, Object> map = new HashMap<String, Object>();
 
-                String[] bookmarkLine = fileData.get(i);
-                String[] recordLine = fileData.get(i);
+                String[] bookmarkLine = fileData.get(startPosition);
+                String[] recordLine = fileData.get(startPosition);
                 if (recordLine.length == 5) {
                     map.put("title", bookmarkLine[0].replaceAll("%0a", "\n"));
                     map.put("type", bookmarkLine[2].replaceAll("%0a", "\n"));
