@@ -339,7 +339,7 @@ public class DT00300 extends BaseActivity {
         if(location != null) {
             requestEkiData(location.getLatitude(), location.getLongitude());
         }else{
-            arrayString = new String[sum + 1];
+            arrayString = new String[1];
             arrayString[0] = getString(R.string.title_activity_dt00300_nothing);
             adapter = new ArrayAdapter<Object>(this, R.layout.simple_spinner_item, arrayString);
             spinnerList.setAdapter(adapter);
@@ -402,6 +402,12 @@ public class DT00300 extends BaseActivity {
 	 * 現在地取得処理
 	 */
 	private void getCurrentLocation() {
+
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            setGPSEki(null);
+            return;
+        }
 
         nowLat = 0.0;
         nowLng = 0.0;

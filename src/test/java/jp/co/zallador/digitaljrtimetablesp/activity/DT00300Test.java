@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.zallador.digitaljrtimetablesp.R;
@@ -91,19 +92,25 @@ public class DT00300Test {
         assertEquals("中川", ((TextView) search.findViewById(R.id.actvArvEki)).getText().toString());
     }
 
-    @Test
-    public void homeStationByLocationFromTheNearbyList() throws Exception {
+    /** Opens the screen with the location permission and the network fix near 中川 that it then lists. */
+    private ActivityController<DT00300> openNearNakagawa(LocationManager locations) throws Exception {
         file("jse_data/update.dat");
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        DT00300 screen = Robolectric.buildActivity(DT00300.class).setup().get();
+        ActivityController<DT00300> controller = Robolectric.buildActivity(DT00300.class).setup();
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(34.7230);
         here.setLongitude(137.7230);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return controller;
+    }
+
+    @Test
+    public void homeStationByLocationFromTheNearbyList() throws Exception {
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        DT00300 screen = openNearNakagawa(locations).get();
 
         Button spinner = (Button) screen.findViewById(R.id.spinner_button_dt00300_1);
         spinner.performClick();
@@ -204,5 +211,28 @@ public class DT00300Test {
         assertTrue((update.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         screen.findViewById(R.id.dt00300_lineBtn).performClick();
         assertEquals(DT02600.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutLocationPermissionTheScreenOpensWithThePlaceholder() throws Exception {
+        file("jse_data/update.dat");
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        DT00300 screen = Robolectric.buildActivity(DT00300.class).setup().get();
+        assertEquals(context.getString(R.string.title_activity_dt00300_nothing),
+                ((Button) screen.findViewById(R.id.spinner_button_dt00300_1)).getText().toString());
+    }
+
+    @Test
+    public void withLocationOffAfterANearbyListTheListHoldsOnlyThePlaceholder() throws Exception {
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<DT00300> controller = openNearNakagawa(locations);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        controller.pause().resume();
+        controller.get().findViewById(R.id.spinner_button_dt00300_1).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
