@@ -178,6 +178,11 @@ public class DT00400 extends BaseActivity {
                 // "0", "1" and "2" select station, line and train search. Any other value is
                 // stored in searchType but runs no search.
                 searchType = split2[1];
+                if(split2[1].matches("[012]")){
+                    listView.setVisibility(View.GONE);
+                    expandableListView.setVisibility(View.GONE);
+                    count_label.setVisibility(View.GONE);
+                }
                 if(split2[1].equals("0")){
                     setEkiSelect();
                     this.searchEkiFunc();
