@@ -415,11 +415,10 @@ public class DT00600 extends SearchBaseActivity implements OnClickListener {
         initWebView2();
     }
     boolean isError = false;
+    boolean isError2 = false;
 
     private void initWebView() {
-        // Both WebViews and their clients share this one isError field. initWebView2 resets it
-        // after the first page has begun loading, and an error on either page is seen by both
-        // onPageFinished handlers.
+        // isError belongs to mWv and its client; mWv2 keeps its own flag in isError2.
         isError = false;
         mWv.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         mWv.getSettings().setUseWideViewPort(true);
@@ -482,7 +481,7 @@ public class DT00600 extends SearchBaseActivity implements OnClickListener {
     }
 
     private void initWebView2() {
-        isError = false;
+        isError2 = false;
         mWv2.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         mWv2.getSettings().setUseWideViewPort(true);
         mWv2.getSettings().setLoadWithOverviewMode(true);
@@ -493,19 +492,19 @@ public class DT00600 extends SearchBaseActivity implements OnClickListener {
                     WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 if (request.isForMainFrame()) { // 仅针对最外层Frame的错误
-                    isError = true;
+                    isError2 = true;
                 }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                isError = true;
+                isError2 = true;
             }
 
             @Override
             public void onPageFinished(WebView arg0, String arg1) {
                 super.onPageFinished(arg0, arg1);
-                mWv2.setVisibility(isError ? View.GONE : View.VISIBLE);
+                mWv2.setVisibility(isError2 ? View.GONE : View.VISIBLE);
             }
 
             @Override
