@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,7 +18,9 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import jp.co.zallador.digitaljrtimetablesp.function.CommonUtility;
 import server.StubServer;
@@ -86,6 +90,16 @@ public final class TestSupport {
     public static String alertMessage() {
         AlertDialog dialog = showingAlert();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Takes the mobile and Wi-Fi networks down, as the context sees them. */
+    public static void offline(Context context) {
+        ShadowConnectivityManager networks =
+                shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            networks.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
     }
 
     /** Whether the view, drawn as it is laid out, shows dark text. */

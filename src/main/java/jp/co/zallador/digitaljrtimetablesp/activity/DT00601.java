@@ -373,12 +373,9 @@ public class DT00601 extends SearchBaseActivity {
         TimerTask task = new TimerTask() {
           @Override
           public void run() {
-            if (!showError) {
-              Message message = new Message();
-              message.obj = "";
-              timeoutHandler.sendMessage(message);
-              showError = true;
-            }
+            Message message = new Message();
+            message.obj = "";
+            timeoutHandler.sendMessage(message);
           }
         };
         timer.schedule(task, 20 * 1000);
@@ -465,6 +462,11 @@ public class DT00601 extends SearchBaseActivity {
     // ネットワーク利用出来ない場合
     if (!CommonUtility.isNetworkAvailable(this)) {
       webView.setVisibility(View.GONE);
+      if (mBusyIndicator != null) {
+        webviewLayout.removeView(mBusyIndicator);
+        mBusyIndicator = null;
+        showProgressBar = false;
+      }
       CommonUtility.showErrorMessage(DT00601.this, R.string.Message_M0008);
       return;
     }
@@ -710,8 +712,12 @@ public class DT00601 extends SearchBaseActivity {
     Log.v(TAG, "invoke clickJumpTo() by javascript");
     Log.v(TAG, "[top]" + top);
 
-    sv.scrollTo(0,(int) Math.ceil(top*zoo));
-    Log.v(TAG,webView.getHeight()+"-"+webView.getWidth());
+    runOnUiThread(new Runnable() {
+      public void run() {
+        sv.scrollTo(0,(int) Math.ceil(top*zoo));
+        Log.v(TAG,webView.getHeight()+"-"+webView.getWidth());
+      }
+    });
 
   }
 
@@ -738,8 +744,12 @@ public class DT00601 extends SearchBaseActivity {
   @JavascriptInterface
   public void clickResearch() {
     Log.v(TAG, "invoke clickResearch() by javascript");
-    View v = findViewById(R.id.ll);
-    sv.scrollTo(0,v.getTop());
+    runOnUiThread(new Runnable() {
+      public void run() {
+        View v = findViewById(R.id.ll);
+        sv.scrollTo(0,v.getTop());
+      }
+    });
   }
 
   /**
@@ -1076,6 +1086,15 @@ public class DT00601 extends SearchBaseActivity {
 
   }
 
+  @Override
+  protected void onDestroy() {
+    if (timer != null) {
+      timer.cancel();
+      timer.purge();
+    }
+    super.onDestroy();
+  }
+
   @JavascriptInterface
   public void changeLanguage() {
     if(langCodeList == null){
@@ -1319,7 +1338,7 @@ public class DT00601 extends SearchBaseActivity {
       @Override
       public void invoke(String result) {
         String[] csvDataArray = result.split("\n");
-        if(csvDataArray.length < 2){
+        if(csvDataArray.length < 3){
           return ;
         }
         if(Integer.parseInt(csvDataArray[1].split(",")[0])!=0){
@@ -1358,6 +1377,10 @@ public class DT00601 extends SearchBaseActivity {
   Handler timeoutHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
+      if (showError) {
+        return;
+      }
+      showError = true;
       //エラーメッセージを出力
       webView.setVisibility(View.GONE);
       CommonUtility.showErrorMessage(DT00601.this, getString(R.string.Message_M0007));

@@ -12,8 +12,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -192,5 +195,18 @@ public class DT00601Test {
         UiThreadWebView.loadFails(web(activity));
         assertEquals(activity.getString(R.string.Message_M0007),
                 TestSupport.alertMessage());
+    }
+
+    @Test
+    public void withoutANetworkTheSearchSaysSoAndLeavesNoSpinner() {
+        ActivityController<DT00601> controller = Robolectric.buildActivity(DT00601.class,
+                new Intent(TestSupport.context(), DT00601.class).putExtra("params", FORM));
+        TestSupport.offline(controller.get());
+        DT00601 activity = controller.setup().get();
+        assertEquals(activity.getString(R.string.Message_M0008), TestSupport.alertMessage());
+        ViewGroup layout = activity.findViewById(R.id.webviewLayout);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            assertFalse(layout.getChildAt(i) instanceof ProgressBar);
+        }
     }
 }
