@@ -200,15 +200,11 @@ public class DT00606 extends BaseActivity {
 
 				TimerTask task = new TimerTask() {
 					public void run() {
-						// This runs on the Timer thread, so the UI work is handed to
-						// timeoutHandler. Setting showError here keeps onReceivedError from
-						// showing a second message.
-						if (!showError) {
-							Message msg = new Message();
-							msg.obj = "";
-							timeoutHandler.sendMessage(msg);
-							showError = true;
-						}
+						// This runs on the Timer thread, so the UI work and the showError check
+						// are handed to timeoutHandler on the main thread.
+						Message msg = new Message();
+						msg.obj = "";
+						timeoutHandler.sendMessage(msg);
 					}
 				};
 				// 20000 ms = 20 seconds before the load is treated as failed.
@@ -381,6 +377,10 @@ public class DT00606 extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (showError) {
+				return;
+			}
+			showError = true;
 			webView.setVisibility(View.GONE);
 			CommonUtility.showErrorMessage(DT00606.this,
 					getString(R.string.Message_M0007));
@@ -407,6 +407,16 @@ public class DT00606 extends BaseActivity {
 						webView.getWidth(), (int) realHeight));
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
+		}
+		timeoutHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
