@@ -1687,11 +1687,15 @@ public class DT00610_18 extends SearchBaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// History is reread and the adapters rebuilt so stations from the finished search appear
+		// History is reread and the adapters refreshed so stations from the finished search appear
 		// in the lists.
 		historyLst = CommonUtility.readFile(this,
 				R.string.Comm_EKI_History_File);
-		bindEkiInputEvents();
+		focusAdapter1.setData(historyLst);
+		focusAdapter2.setData(historyLst);
+		focusAdapter3.setData(historyLst);
+		focusAdapter4.setData(historyLst);
+		focusAdapter5.setData(historyLst);
 		// The form is only restored from a result with code 1 sent back by DT00611_18. This path
 		// reads "faretype", not "init_faretype".
 		if (resultCode == 1) {
