@@ -506,12 +506,9 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
 
 					@Override
 					public void run() {
-						if (!showError) {
-                            Message msg = new Message();
-                            msg.obj = "";
-                            timeoutHandler.sendMessage(msg);
-                            showError = true;
-						}
+						Message msg = new Message();
+						msg.obj = "";
+						timeoutHandler.sendMessage(msg);
 					}
 				};
 
@@ -982,6 +979,10 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
 	Handler timeoutHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (showError) {
+				return;
+			}
+			showError = true;
 			webView.setVisibility(View.GONE);
 			CommonUtility.showErrorMessage(DT00611_18.this, getString(R.string.Message_M0007));
 			if (mBusyIndicator != null && showProgressBar && !isFinishing()) {
@@ -1449,8 +1450,12 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
     public void clickJumpTo(int top, float devicePixelRatio){
     	Log.v(TAG, "invoke clickJumpTo() by javascript");
     	Log.v(TAG, "[top]" + top);
-    	sv.scrollTo(0, (int) Math.ceil((top * devicePixelRatio)));
-    	Log.v(TAG, webView.getHeight() + "-" + webView.getWidth());
+    	runOnUiThread(new Runnable() {
+    		public void run() {
+    			sv.scrollTo(0, (int) Math.ceil((top * devicePixelRatio)));
+    			Log.v(TAG, webView.getHeight() + "-" + webView.getWidth());
+    		}
+    	});
     }
     
     @JavascriptInterface
@@ -1467,8 +1472,12 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
     @JavascriptInterface
     public void clickResearch(){
     	Log.v(TAG, "invoke clickResearch() by javascript");
-    	View ll = (View) findViewById(R.id.ll);
-    	sv.scrollTo(0, ll.getTop());
+    	runOnUiThread(new Runnable() {
+    		public void run() {
+    			View ll = (View) findViewById(R.id.ll);
+    			sv.scrollTo(0, ll.getTop());
+    		}
+    	});
     }
     
 	private void saveEkiHistory() {
@@ -1686,6 +1695,15 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
 		super.onResume();
 		historyLst = CommonUtility.readFile(this, R.string.Comm_EKI_History_File);
 		bookmarkErea();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
+		}
+		super.onDestroy();
 	}
 	
 	private String getBooleanString(boolean is) {
@@ -1937,7 +1955,7 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
 			@Override
 			public void invoke(String res) {
 				String[] params = res.split("\n");
-				if (params.length < 2) {
+				if (params.length < 3) {
 					return ;
 				}
 				if (Integer.parseInt(params[1].split(",")[0]) != 0) {
