@@ -392,15 +392,12 @@ public class DT00700 extends BaseActivity {
 
                     @Override
                     public void run() {
-                        // This runs on the Timer's own thread, so the message is handed to
-                        // timeoutHandler to reach the UI thread. showError stops the timeout and
-                        // onReceivedError from both reporting the same load.
-                        if (!showError) {
-                            Message msg = new Message();
-                            msg.obj = "";
-                            timeoutHandler.sendMessage(msg);
-                            showError = true;
-                        }
+                        // This runs on the Timer's own thread, so the message and the showError
+                        // check are handed to timeoutHandler on the UI thread. showError stops the
+                        // timeout and onReceivedError from both reporting the same load.
+                        Message msg = new Message();
+                        msg.obj = "";
+                        timeoutHandler.sendMessage(msg);
                     }
                 };
                 // The timeout is 20 seconds from page start (20 * 1000 ms).
@@ -1163,6 +1160,10 @@ public class DT00700 extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            if (showError) {
+                return;
+            }
+            showError = true;
             CommonUtility.showErrorMessage(DT00700.this,
                     getString(R.string.Message_M0007));
             if (progressDialog != null && showProgressBar && !isFinishing()) {
@@ -1575,6 +1576,12 @@ public class DT00700 extends BaseActivity {
                     .append(((String) trainnums.getSelectedItem()).replace("本",""));
             boolean networkOpenFlg = CommonUtility.isNetworkAvailable(this);
             if (!networkOpenFlg) {
+                if (progressDialog != null && showProgressBar
+                        && !isFinishing()) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                    showProgressBar = false;
+                }
                 CommonUtility.showErrorMessage(this, R.string.Message_M0008);
                 return;
             }
@@ -1642,6 +1649,12 @@ public class DT00700 extends BaseActivity {
                     .append(((String) trainnums.getSelectedItem()).replace("本",""));
             boolean networkOpenFlg = CommonUtility.isNetworkAvailable(this);
             if (!networkOpenFlg) {
+                if (progressDialog != null && showProgressBar
+                        && !isFinishing()) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                    showProgressBar = false;
+                }
                 CommonUtility.showErrorMessage(this, R.string.Message_M0008);
                 return;
             }
@@ -2089,6 +2102,15 @@ public class DT00700 extends BaseActivity {
         super.onResume();
         // Clears lockFlg so the guarded navigation works again after returning to this screen.
         lockFlg = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+        }
+        super.onDestroy();
     }
 
     class ActvAdapter extends ArrayAdapter<String> {

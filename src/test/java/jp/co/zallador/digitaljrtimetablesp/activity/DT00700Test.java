@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,9 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import jp.co.zallador.digitaljrtimetablesp.R;
 import jp.co.zallador.digitaljrtimetablesp.TestSupport;
@@ -287,12 +282,7 @@ public class DT00700Test {
 
         ActivityController<DT00700> offline = Robolectric.buildActivity(DT00700.class,
                 new Intent(activity, DT00700.class).putExtra("params", "gamenid=DT00700&ekiid=1003"));
-        ShadowConnectivityManager networks =
-                shadowOf((ConnectivityManager) offline.get().getSystemService(Context.CONNECTIVITY_SERVICE));
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            networks.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        TestSupport.offline(offline.get());
         activity = offline.setup().get();
         assertEquals(activity.getString(R.string.Message_M0008), TestSupport.alertMessage());
         assertNull(page(activity));
@@ -325,5 +315,15 @@ public class DT00700Test {
                 "net::ERR_NAME_NOT_RESOLVED", shadowOf(webView).getLastLoadedUrl());
         assertEquals(activity.getString(R.string.Message_M0007), TestSupport.alertMessage());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear11).getVisibility());
+    }
+
+    @Test
+    public void fiveMinutesLaterWithoutANetworkSaysSoAndClosesItsProgress() {
+        DT00700 activity = open("1003", "202503071905").get();
+        page(activity);
+        TestSupport.offline(activity);
+        activity.findViewById(R.id.dt00700_btnFiveMinLater).performClick();
+        assertEquals(activity.getString(R.string.Message_M0008), TestSupport.alertMessage());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof PopupProcessBar && d.isShowing()));
     }
 }
