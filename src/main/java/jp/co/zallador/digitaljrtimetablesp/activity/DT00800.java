@@ -948,7 +948,7 @@ public class DT00800 extends BaseActivity {
             } else if (runnDayRecord > 0 && lineNum > recordLine && lineNum <= retableNum) {// 運転日カレンダー.情報を設定する
                 RunningDayCalendar calendar = new RunningDayCalendar(strRecord);
                 jse00800dto.runningDayCalendars.add(calendar);
-            } else if (runnDayRecord > 0 && lineNum == retableNum + 1) { // 時刻表長さ
+            } else if (recordLine == 3 && lineNum == retableNum + 1) { // 時刻表長さ
                 timetablesRecord = Integer.parseInt(strRecord);
                 recordLine = lineNum;
                 retableNum = lineNum + timetablesRecord;

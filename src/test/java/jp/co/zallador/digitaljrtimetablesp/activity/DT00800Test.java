@@ -183,4 +183,10 @@ public class DT00800Test {
         assertEquals(List.of(), stops(activity));
         assertEquals(Color.GRAY, ((TextView) activity.findViewById(R.id.dt00800_tvDispDate)).getCurrentTextColor());
     }
+
+    @Test
+    public void aTrainWithoutRunningDaysStillShowsItsStops() {
+        DT00800 activity = open("gamenid=DT00800&trainid=T104").get();
+        assertEquals(List.of("緑ヶ丘  9:00 1 ffffffff", "港町 9:18  1 fff7f7f7"), stops(activity));
+    }
 }
