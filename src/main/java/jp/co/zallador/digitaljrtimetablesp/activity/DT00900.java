@@ -991,8 +991,10 @@ public class DT00900 extends BaseActivity implements View.OnTouchListener, Table
             // width conversion, so the marker is matched in its half-width form.
             this.commentText = commentText.replace("%0a", "\n");
             if(CommonUtility.isNotEmpty(this.jse00900dto.routeAreaJoho.getCommentAndLink())) {
-                // When the new link text is empty, the previous value is kept.
+                // When the new link text is empty, the previous value is cleared.
                 commentAndlink = this.jse00900dto.routeAreaJoho.getCommentAndLink();
+            } else {
+                commentAndlink = "";
             }
             this.setActiveInfo(true);
         } else {
@@ -2197,7 +2199,7 @@ public class DT00900 extends BaseActivity implements View.OnTouchListener, Table
 				String[] lines = result.split("\n");
 				// Each early return counts down initDateLatch so the waiting date thread is
 				// released, leaving preDate unchanged.
-				if (lines.length < 2) {
+				if (lines.length < 3) {
 					initDateLatch.countDown();
 					return;
 				}
@@ -2819,7 +2821,7 @@ public class DT00900 extends BaseActivity implements View.OnTouchListener, Table
 
                 // カスタマイズ管理データを取得
                 String[] res = response.split("\n");
-                if(res.length < 2) {
+                if(res.length < 3) {
                     // データ取得失敗
                     btnDT00901.setImageResource(R.drawable.dt00900_clock);
                     return;
@@ -3680,7 +3682,7 @@ public class DT00900 extends BaseActivity implements View.OnTouchListener, Table
                     return;
                 }
                 preLang = "" + position;
-                executeSearchVerticalTimetable();
+                startSearchVerticalTimetable();
             }
         });
     }
