@@ -425,4 +425,13 @@ public class DT01100 extends BaseActivity {
     @Override
     protected void onClickBookmark() {
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+        }
+        super.onDestroy();
+    }
 }
