@@ -32,7 +32,6 @@ import jp.co.zallador.digitaljrtimetablesp.ui.DT01200ProgressBar;
 
 public class DT01200 extends BaseActivity {
 
-	private boolean cancelFlg;
 	private TextView updateTitle;
 	private LinearLayout table;
 	private TextView sum;
@@ -306,7 +305,7 @@ public class DT01200 extends BaseActivity {
 		mGpsDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				cancelFlg = true;
+				cancelFlag = true;
 			}
 		});
 	}
@@ -459,8 +458,9 @@ public class DT01200 extends BaseActivity {
 				   progress = (int)(nowfileSize * 100/totalfileSize);
 				   
 				   if (!cancelFlag) {
-					   if (mGpsDlg != null) {
-						   mGpsDlg.setProgress(progress);
+					   MyProgressBar dlg = mGpsDlg;
+					   if (dlg != null) {
+						   dlg.setProgress(progress);
 					   }
 				   }
 			   }

@@ -22,7 +22,6 @@ import jp.co.zallador.digitaljrtimetablesp.ui.MyProgressBar;
 public class DownloadDataHelper {
 
     private Context context;
-    private boolean cancelFlg;
 
     private int progress = 0;
     private boolean cancelFlag;
@@ -245,7 +244,7 @@ public class DownloadDataHelper {
             mGpsDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    cancelFlg = true;
+                    cancelFlag = true;
                 }
             });
         }
@@ -351,7 +350,7 @@ public class DownloadDataHelper {
         mGpsDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                cancelFlg = true;
+                cancelFlag = true;
             }
         });
     }
