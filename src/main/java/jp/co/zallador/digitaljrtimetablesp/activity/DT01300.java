@@ -40,7 +40,7 @@ public class DT01300 extends BaseActivity {
 		{
 		   String[] arr = params.split("&");
 		   for (int i = 0; i < arr.length; i++) {
-				String[] val = arr[i].split("=");
+				String[] val = arr[i].split("=", -1);
 				String key = val[0];
 				// A search_query that is empty or only full-width spaces stops parsing, so a
 				// gamen_type after it is never read.
