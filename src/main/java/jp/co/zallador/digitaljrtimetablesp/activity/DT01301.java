@@ -157,9 +157,9 @@ public class DT01301 extends BaseActivity {
      */
     private void changeBookmark() {
         int i;
-        // Stripped the same way as in editTextCheck, so the saved name is exactly the text that
-        // passed the check.
-        String name = nameV.getText().toString().replaceAll("　", ""); // Viewからブックマーク名称を取得
+        // Full-width spaces are stripped only for the check in editTextCheck, so the saved name
+        // is the text as entered.
+        String name = nameV.getText().toString(); // Viewからブックマーク名称を取得
         // Only the first five fields of each row survive the read, and the whole list is written
         // back in MODE_PRIVATE. Any further fields in a row are therefore dropped from the file.
         List<String[]> strAry = this.getBoomarkData(); // ブックマークデータを読み込む。
