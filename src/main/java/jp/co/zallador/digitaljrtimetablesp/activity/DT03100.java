@@ -71,7 +71,7 @@ public class DT03100 extends BaseActivity {
 
         String[] strArray = params.split("&");
         for (int i = 0;i < strArray.length;i++){
-            String[] keyValue = strArray[i].split("=");
+            String[] keyValue = strArray[i].split("=", -1);
             if (keyValue[0].equals("search_query")){
                 // Full-width spaces are removed before the emptiness check, so a query of only
                 // full-width spaces stops parsing and no search runs. The field keeps the raw
@@ -274,8 +274,8 @@ public class DT03100 extends BaseActivity {
 
         String stationCSVData = CommonUtility.loadCsv(strBui.toString());
         JSE03100DTO dto = null;
-        // Any exception from parsing, such as a short response, is only printed and leaves the
-        // current list as it was.
+        // Any exception from parsing, such as a short response, hides the current list and shows
+        // an error message.
         try {
             dto = this.analyzeJSE03100_2Csv(stationCSVData);
             // The error message itself is shown inside analyzeJSE03100_2Csv.
@@ -329,7 +329,12 @@ public class DT03100 extends BaseActivity {
                 listView.setAdapter(trainAdapter);
                 listView.setVisibility(View.VISIBLE);
             }
-        } catch (Exception e) {e.printStackTrace();}
+        } catch (Exception e) {
+            e.printStackTrace();
+            listView.setVisibility(View.GONE);
+            ll_header.setVisibility(View.GONE);
+            CommonUtility.showErrorMessage(this, "列車情報を取得できませんでした。");
+        }
     }
 
     private JSE03100DTO analyzeJSE03100_2Csv(String csv) {
