@@ -70,8 +70,8 @@ public class BookmarkAdapter extends BaseAdapter {
 		String title = (String) bookmark.get("title");
 		String type = (String) bookmark.get("type");
 
-		// yyyyMMddhhmmss -> yyyy/MM/dd kk:mm:ss
-		SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+		// yyyyMMddHHmmss -> yyyy/MM/dd kk:mm:ss
+		SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String setDate = (String) bookmark.get("date");
 		// If parsing fails, the raw stored string is shown unchanged.
 		try {
