@@ -263,7 +263,7 @@ public class CalendarViewPagerAdapter extends PagerAdapter {
             // this form for contains to match.
             String selectedDateStr= year+"/"+(iMonth+1)+"/"+day;
             //開始日より前の場合
-            if (compareDate(selectedDateStr, startDate)<0)
+            if (startDate != null && compareDate(selectedDateStr, startDate)<0)
             {
                 dayCell.setRange(true);
             }   else  {
