@@ -181,14 +181,15 @@ public class DT00602ListViewAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             if (!isClick) {
+                isClick = true;
                 if (!ischecked) {
                     String dep = "";
                     String arv = "";
                     for (String str : mdata[2].split("&")) {
                         if (str.startsWith("dep_node")) {
-                            dep = str.split("=")[1];
+                            dep = str.split("=", -1)[1];
                         } else if (str.startsWith("arv_node")) {
-                            arv = str.split("=")[1];
+                            arv = str.split("=", -1)[1];
                         }
                     }
 
@@ -228,9 +229,9 @@ public class DT00602ListViewAdapter extends BaseAdapter {
                                             String arv_node = "";
                                             for (String str : strArray) {
                                                 if (str.startsWith("dep_node")) {
-                                                    dep_node = str.split("=")[1];
+                                                    dep_node = str.split("=", -1)[1];
                                                 } else if (str.startsWith("arv_node")) {
-                                                    arv_node = str.split("=")[1];
+                                                    arv_node = str.split("=", -1)[1];
                                                 }
                                             }
 
@@ -253,6 +254,11 @@ public class DT00602ListViewAdapter extends BaseAdapter {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
+                                }
+                            }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    isClick = false;
                                 }
                             }).create().show();
 
@@ -303,9 +309,14 @@ public class DT00602ListViewAdapter extends BaseAdapter {
                                     dialogInterface.dismiss();
                                 }
                             });
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            isClick = false;
+                        }
+                    });
                     builder.create().show();
                 }
-                isClick = false;
             }
         }
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.zallador.digitaljrtimetablesp.R;
 import jp.co.zallador.digitaljrtimetablesp.TestSupport;
@@ -99,5 +100,13 @@ public class DT00602Test {
         List<String[]> saved = CommonUtility.readFileLst(context, R.string.Comm_BOOKMARK_File);
         assertEquals(2, saved.size());
         assertArrayEquals(ROW.split(","), saved.get(1));
+    }
+
+    @Test
+    public void aDoubleTapOnTheStarAsksOnce() {
+        View star = row(start()).findViewById(R.id.dt00602_myRoute);
+        star.performClick();
+        star.performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }
