@@ -336,6 +336,9 @@ public class DT00603ListViewAdapter extends BaseAdapter {
 			String desNodeEname = "";
 
 			for (String string : isoneroute) {
+				if (string.split("=").length < 2) {
+					continue;
+				}
 				if (string.startsWith("dep_node")) {
 					disNodeEname = string.split("=")[1];
 				} else if (string.startsWith("arv_node")) {
