@@ -63,26 +63,29 @@ public class DT00604CalendarAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A month is built only when a view is first inflated. A recycled convertView is returned
-		// unchanged and keeps the month it was built for.
+		// A month is built on every call. A recycled convertView has its previous month removed
+		// and is rebuilt for the given position.
 		if(convertView == null){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.dt00604_calendar_item, parent, false);
-			mparent = parent;
-			// days and mparent are replaced on each build, so they always refer to the most
-			// recently built month.
-			days = new ArrayList<DateWidgetDayCell>();
-			Cell_Width = w / 7;
-			// Year and Month are numeric strings, with Month 1-based. A missing or non-numeric
-			// value makes parseInt throw.
-			int clyear = Integer.parseInt(calendars.get(position).get("Year"));
-			int clmonth = Integer.parseInt(calendars.get(position).get("Month"));
-			Calendar calStartDate = getCalendarStartDate(clyear, clmonth, Calendar.getInstance());
-			LinearLayout mainLayout = generateCalendarMain(clyear, clmonth, days);
-			((LinearLayout) convertView).addView(mainLayout);
-			// The last argument is the 0-based month, matching Calendar.MONTH.
-			updateCalendar(calStartDate, mainLayout, days, calSelectedLists.get(position), calChangedLists.get(position),  calHolidayList.get(position), clmonth-1);
-			convertView.setBackgroundColor(Color.WHITE);
+		}else{
+			((LinearLayout) convertView).removeView((View) convertView.getTag());
 		}
+		mparent = parent;
+		// days and mparent are replaced on each build, so they always refer to the most
+		// recently built month.
+		days = new ArrayList<DateWidgetDayCell>();
+		Cell_Width = w / 7;
+		// Year and Month are numeric strings, with Month 1-based. A missing or non-numeric
+		// value makes parseInt throw.
+		int clyear = Integer.parseInt(calendars.get(position).get("Year"));
+		int clmonth = Integer.parseInt(calendars.get(position).get("Month"));
+		Calendar calStartDate = getCalendarStartDate(clyear, clmonth, Calendar.getInstance());
+		LinearLayout mainLayout = generateCalendarMain(clyear, clmonth, days);
+		((LinearLayout) convertView).addView(mainLayout);
+		convertView.setTag(mainLayout);
+		// The last argument is the 0-based month, matching Calendar.MONTH.
+		updateCalendar(calStartDate, mainLayout, days, calSelectedLists.get(position), calChangedLists.get(position),  calHolidayList.get(position), clmonth-1);
+		convertView.setBackgroundColor(Color.WHITE);
 		return convertView;
 	}
 
