@@ -72,8 +72,8 @@ public class DT00700CalendarAdapter extends BaseAdapter {
     }
 
     /**
-     * A month is built only when convertView is null; a view passed in is returned as is, without
-     * rebinding. Each build replaces days, so clearChoices reaches only the cells of the most
+     * A month is built on every call; a view passed in has its previous month grid removed before
+     * the rebuild. Each build replaces days, so clearChoices reaches only the cells of the most
      * recently built month.
      */
     @SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
@@ -84,27 +84,30 @@ public class DT00700CalendarAdapter extends BaseAdapter {
         if (view == null) {
 
             view = LayoutInflater.from(mContext).inflate(R.layout.dt00700_calendar_item, parent, false);
-            mparent = parent;
-
-            //width SPEC
-            days = new ArrayList<>();
-            // Seven cells share the width left after three spacings, truncated to int. For
-            // example, w=1080 and spacing 12 give (1080-36)/7 = 149.
-            Cell_Width = (int) ((w - mContext.getResources().getDimension(R.dimen.dt00700_spacing) * 3) / 7);
-            // "Year" and "Month" must hold numeric strings, and Month is 1-based. A missing or
-            // non-numeric value makes parseInt throw.
-            int year = Integer.parseInt(calendars.get(position).get("Year"));
-            int month = Integer.parseInt(calendars.get(position).get("Month"));
-            Calendar mStartDate = Calendar.getInstance();
-            mStartDate = getCalendarStartDate(year, month, mStartDate);
-            lyts = generateCalendarMain(year, month, days);
-            ((LinearLayout) view).addView(lyts);
-            // The last argument is the displayed month as 0-based, the same base as
-            // Calendar.MONTH.
-            updateCalendar(mStartDate, lyts, days, calSelectedLists.get(position), calChangedLists.get(position),calHolidayList.get(position), (month - 1));
-
-            view.setBackgroundColor(Color.WHITE);
+        } else if (view.getTag() instanceof View) {
+            ((LinearLayout) view).removeView((View) view.getTag());
         }
+        mparent = parent;
+
+        //width SPEC
+        days = new ArrayList<>();
+        // Seven cells share the width left after three spacings, truncated to int. For
+        // example, w=1080 and spacing 12 give (1080-36)/7 = 149.
+        Cell_Width = (int) ((w - mContext.getResources().getDimension(R.dimen.dt00700_spacing) * 3) / 7);
+        // "Year" and "Month" must hold numeric strings, and Month is 1-based. A missing or
+        // non-numeric value makes parseInt throw.
+        int year = Integer.parseInt(calendars.get(position).get("Year"));
+        int month = Integer.parseInt(calendars.get(position).get("Month"));
+        Calendar mStartDate = Calendar.getInstance();
+        mStartDate = getCalendarStartDate(year, month, mStartDate);
+        lyts = generateCalendarMain(year, month, days);
+        ((LinearLayout) view).addView(lyts);
+        view.setTag(lyts);
+        // The last argument is the displayed month as 0-based, the same base as
+        // Calendar.MONTH.
+        updateCalendar(mStartDate, lyts, days, calSelectedLists.get(position), calChangedLists.get(position),calHolidayList.get(position), (month - 1));
+
+        view.setBackgroundColor(Color.WHITE);
         return view;
     }
 
