@@ -271,6 +271,7 @@ public class AutoFitTextView extends TextView {
                 && textHeight > heightLimit) {
             // Make a copy of the original TextPaint object for measuring
             TextPaint paint = new TextPaint(textPaint);
+            paint.setTextSize(targetTextSize);
 
 
             // Create a Static layout for measuring
@@ -289,14 +290,14 @@ public class AutoFitTextView extends TextView {
                     int start = layout.getLineStart(lineCount);
                     int end = layout.getLineEnd(lineCount);
                     float lineWidth = layout.getLineWidth(lineCount);
-                    float ellipseWidth = textPaint.measureText(mEllipsis);
+                    float ellipseWidth = paint.measureText(mEllipsis);
 
                     // Trim characters off until we have enough room to draw
                     // the ellipsis
-                    while (widthLimit < lineWidth + ellipseWidth) {
+                    while (widthLimit < lineWidth + ellipseWidth && end > start) {
                         // Each pass drops a trailing character and remeasures until the line plus
                         // the ellipsis fits widthLimit.
-                        lineWidth = textPaint.measureText(text.subSequence(
+                        lineWidth = paint.measureText(text.subSequence(
                                 start, --end + 1).toString());
 
                     }
@@ -310,7 +311,7 @@ public class AutoFitTextView extends TextView {
         // Some devices try to auto adjust line spacing, so force default line
         // spacing
         // and invalidate the layout as a side effect
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
         // Reapplies the stored spacing after the size change.
         setLineSpacing(mSpacingAdd, mSpacingMult);
 
