@@ -143,7 +143,9 @@ public class DT01300DragListView extends ListView {
     }
 
     private void endDrag() {
-        dragView.setVisibility(View.VISIBLE);
+        if (dragView != null) {
+            dragView.setVisibility(View.VISIBLE);
+        }
         dragView = null;
         dragBitmap = null;
         dragFrom = INVALID_POSITION;
@@ -153,6 +155,22 @@ public class DT01300DragListView extends ListView {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        if (dragBitmap != null) {
+            // 行のビューは再利用されるので、移動元の位置にある行だけを隠す
+            View row = getChildAt(dragFrom - getFirstVisiblePosition());
+            if (dragView != null && dragView != row) {
+                dragView.setVisibility(View.VISIBLE);
+            }
+            if (row != null) {
+                row.setVisibility(View.INVISIBLE);
+            }
+            dragView = row;
+            // スクロール中も移動先を更新する
+            int position = pointToPosition(getWidth() / 2, dragY);
+            if (position != INVALID_POSITION) {
+                dragTo = position;
+            }
+        }
         super.dispatchDraw(canvas);
         if (dragBitmap != null) {
             canvas.drawBitmap(dragBitmap, 0, dragY - dragOffsetY, dragPaint);
