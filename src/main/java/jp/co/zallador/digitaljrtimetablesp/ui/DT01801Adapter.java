@@ -185,12 +185,13 @@ public class DT01801Adapter extends BaseAdapter {
 		if(text.get(position).getSenkuId1().equals("-1") || TextUtils.isEmpty(text.get(position).getSenkuId1())){
 			downbtn.setText("-");
 			downbtn.setEnabled(false);
-		}else if(text.get(position).getSenkuId2().equals("-1") || TextUtils.isEmpty(text.get(position).getSenkuId2())){
-			upbtn.setText("-");
-			upbtn.setEnabled(false);
 		}else if(TextUtils.isEmpty(senku1)){
 			downbtn.setText("-");
 			downbtn.setEnabled(false);
+		}
+		if(text.get(position).getSenkuId2().equals("-1") || TextUtils.isEmpty(text.get(position).getSenkuId2())){
+			upbtn.setText("-");
+			upbtn.setEnabled(false);
 		}else if(TextUtils.isEmpty(senku2)){
 			upbtn.setText("-");
 			upbtn.setEnabled(false);
