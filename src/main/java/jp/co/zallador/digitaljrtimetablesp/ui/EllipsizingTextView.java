@@ -41,7 +41,12 @@ public class EllipsizingTextView extends TextView {
     /**
      * 最大行数
      */
-    private int maxLines = -1;
+    private int maxLines;
+    
+    /**
+     * 最大行数が設定済みかどうか（スーパークラスのコンストラクタからの設定を保持するため初期化子なし）
+     */
+    private boolean maxLinesSet;
     
     /**
      * 行間の倍率
@@ -120,6 +125,7 @@ public class EllipsizingTextView extends TextView {
 	public void setMaxLines(int maxLies) {
         super.setMaxLines(maxLies);
         this.maxLines = maxLies;
+        this.maxLinesSet = true;
         // Makes the next onDraw run resetText, so the cut follows the new limit.
         isStale = true;
     }
@@ -132,7 +138,7 @@ public class EllipsizingTextView extends TextView {
 	 * 最大行数のゲッター処理を行います。<br>
 	 */
 	public int getMaxLines2() {
-        return maxLines;
+        return maxLinesSet ? maxLines : -1;
     }
 
 	/**
