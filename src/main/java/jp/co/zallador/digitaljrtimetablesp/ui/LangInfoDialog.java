@@ -171,7 +171,7 @@ public class LangInfoDialog extends Dialog {
         // "|"を区切り文字に配列に格納
         String[] iconPath = numbering.split("\\|");
         // アイコン個数が10個より多い場合は10個ごとに改行表示するためループ
-        for(int i = 0; i < iconPath.length / 10 + 1; i++){
+        for(int i = 0; i < (iconPath.length + 9) / 10; i++){
             LinearLayout imageLayout = new LinearLayout(context);
             imageLayout.setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -200,6 +200,7 @@ public class LangInfoDialog extends Dialog {
                     bitMap = BitmapFactory.decodeFile(path);
                 } catch (OutOfMemoryError e) {
                     // An OutOfMemoryError while decoding is swallowed and the loop continues.
+                    bitMap = null;
                     System.gc();
                 }
                 // bitMapがnullの場合は表示しない（端末ストレージ上にアイコンが無い場合）
