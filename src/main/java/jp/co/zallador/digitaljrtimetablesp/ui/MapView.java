@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 
 import java.lang.ref.SoftReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.co.zallador.digitaljrtimetablesp.activity.DT00500;
@@ -1488,7 +1489,7 @@ public class MapView extends View
 			float sX =  (float) (-offsetX )  / REGION_SIZE / currentScale;
 			float sY =  (float) (-offsetY )  / REGION_SIZE / currentScale;
 			float eX = (float) (-offsetX + getWidth()) / REGION_SIZE  / currentScale;
-			float eY = (int) ((float) (-offsetY + getHeight()) / REGION_SIZE / currentScale);
+			float eY = (float) (-offsetY + getHeight()) / REGION_SIZE / currentScale;
 			int startX =  (int) sX;
 			int startY =  (int) sY;
 			int endX =  (int) eX;
@@ -1751,6 +1752,11 @@ public class MapView extends View
 		recycleOrgBitmap();
 		recycleLastOrgBitmap();
 		recycleRegions();
+		
+		if (this.executor instanceof ExecutorService)
+		{
+			((ExecutorService) this.executor).shutdown();
+		}
 		
 		// メモリGCする
 		System.gc();
