@@ -65,8 +65,8 @@ public class MySimpleCalendarAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         View calenderPanel;
-        // The grid is filled only for a newly inflated view. A passed-in convertView is returned
-        // without rebinding.
+        // The grid is built only for a newly inflated view. A passed-in convertView has its title
+        // and day cells rebound for this position.
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             convertView = inflater.inflate(R.layout.calendar_item, parent, false);
@@ -93,6 +93,7 @@ public class MySimpleCalendarAdapter extends BaseAdapter {
 
             calenderPanel = generateCalendarMain(year, month, listDay);
             ((LinearLayout) convertView).addView(calenderPanel);
+            convertView.setTag(listDay);
 
             // The last argument is the 0-based month. calSelectedLists and calChangedLists need an
             // entry at this position.
@@ -100,6 +101,15 @@ public class MySimpleCalendarAdapter extends BaseAdapter {
             //结束生成 日期列表点击事件
 
             convertView.setBackgroundColor(Color.WHITE);
+        } else {
+            ArrayList<DateWidgetDayCell> listDay = (ArrayList<DateWidgetDayCell>) convertView.getTag();
+            top_Date = (TextView) convertView.findViewById(R.id.Top_Date);
+            int year = Integer.parseInt(calendars.get(position).get("Year"));
+            int month = Integer.parseInt(calendars.get(position).get("Month"));
+            Calendar cal = getCalendarStartDate(year, month, Calendar.getInstance());
+            LinearLayout item = (LinearLayout) convertView;
+            calenderPanel = item.getChildAt(item.getChildCount() - 1);
+            updateCalendar(cal, (LinearLayout) calenderPanel, listDay, calSelectedLists.get(position), calChangedLists.get(position), month -1);
         }
 
         return convertView;
