@@ -22,8 +22,8 @@ public class AppUtils {
             Integer p = mybookmark.size() - 1;
             for (Integer j = 0; j < 12 && p >= 0; j++, p--) {
                 Map<String, Object> temp = new HashMap<String, Object>();
-                String[] strings = mybookmark.get(j);
-                if (mybookmark.get(j).length == 5) {
+                String[] strings = mybookmark.get(p);
+                if (mybookmark.get(p).length == 5) {
                     temp.put("title", strings[0].replaceAll("%0a", "\n"));
                     temp.put("type", strings[2].replaceAll("%0a", "\n"));
                     temp.put("info", strings[3].replaceAll("%0a", "\n"));
@@ -42,8 +42,8 @@ public class AppUtils {
             Integer p = mybookmark.size() - 1;
             for (Integer j = 0; j < 12 && p >= 0; j++, p--) {
                 Map<String, Object> temp = new HashMap<String, Object>();
-                String[] strings = mybookmark.get(j);
-                if (mybookmark.get(j).length == 5) {
+                String[] strings = mybookmark.get(p);
+                if (mybookmark.get(p).length == 5) {
                     temp.put("title", strings[0].replaceAll("%0a", "\n"));
                     temp.put("brief", strings[1].replaceAll("%0a", "\n"));
                     temp.put("type", strings[2].replaceAll("%0a", "\n"));
