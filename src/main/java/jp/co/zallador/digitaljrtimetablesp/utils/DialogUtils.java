@@ -35,6 +35,7 @@ public class DialogUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.loading_progress);
         dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside);
 
         dialog.show();
 
