@@ -19,6 +19,9 @@ public class LocationUtils {
 
     private static LocationUtils instance;
     private CountDownTimer countTimeOut;
+    private LocationListener currentLocationListener;
+    private LocationManager currentLocationManager;
+    private ProgressDialog currentLoadingDialog;
 
     private LocationUtils() {
 
@@ -39,6 +42,12 @@ public class LocationUtils {
             if (countTimeOut != null) {
                 countTimeOut.cancel();
             }
+            if (currentLocationListener != null) {
+                currentLocationManager.removeUpdates(currentLocationListener);
+            }
+            if (currentLoadingDialog != null && currentLoadingDialog.isShowing()) {
+                currentLoadingDialog.dismiss();
+            }
 
             final LocationListener locationListener = new LocationListener() {
                 @Override
@@ -46,7 +55,9 @@ public class LocationUtils {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    countTimeOut.cancel();
+                    if (currentLocationListener == this) {
+                        countTimeOut.cancel();
+                    }
                     locationManager.removeUpdates(this);
                     listener.onLocationChanged(location);
                 }
@@ -66,6 +77,9 @@ public class LocationUtils {
 
                 }
             };
+            currentLocationListener = locationListener;
+            currentLocationManager = locationManager;
+            currentLoadingDialog = loadingDialog;
             countTimeOut = new CountDownTimer(15000, 1000) {
                 @Override
                 public void onTick(long l) {
