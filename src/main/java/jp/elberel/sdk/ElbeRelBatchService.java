@@ -25,6 +25,8 @@ public class ElbeRelBatchService extends Service implements BatchListener {
 
     private static String LOG_TAG = "ElbeRel";
 
+    private static RequestQueue sFallbackRequestQueue;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -97,6 +99,7 @@ public class ElbeRelBatchService extends Service implements BatchListener {
                         public void onResponse(Object response) {
                             Log.i(LOG_TAG, "Successfully send queue item");
                             sent.add(item);
+                            queue.remove(item);
                         }
                     },
                     new Response.ErrorListener() {
@@ -108,10 +111,13 @@ public class ElbeRelBatchService extends Service implements BatchListener {
                     }
             );
 
-            // Falls back to a new queue when ElbeRel.onCreate has not run or set no queue.
+            // Falls back to a shared queue when ElbeRel.onCreate has not run or set no queue.
             RequestQueue requestQueue = ElbeRel.getRequestQueue();
             if(requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(getBaseContext());
+                if(sFallbackRequestQueue == null) {
+                    sFallbackRequestQueue = Volley.newRequestQueue(getApplicationContext());
+                }
+                requestQueue = sFallbackRequestQueue;
             }
             // 送信
             requestQueue.add(request);
