@@ -111,7 +111,7 @@ public final class RegistrationIntentService extends IntentService {
 
                         // キューに入れる
                         QueueItem queueItem = new QueueItem(
-                                Request.Method.PUT,
+                                method,
                                 // URL
                                 DevicesRequest.buildUrl(getApplicationContext(), 1),
                                 // RESPONSE
