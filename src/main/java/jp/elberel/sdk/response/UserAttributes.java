@@ -205,6 +205,9 @@ public class UserAttributes {
          * @return birth year
          */
         public int getBirthYear() {
+            if (mBirthday == null) {
+                return 0;
+            }
             // A new parser on each call means no SimpleDateFormat instance is shared between
             // threads. The pattern is all digits, so the locale does not change what is accepted.
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
@@ -230,6 +233,9 @@ public class UserAttributes {
          * @return birth month
          */
         public int getBirthMonth() {
+            if (mBirthday == null) {
+                return 0;
+            }
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
             try {
                 Date date = parser.parse(mBirthday);
@@ -248,6 +254,9 @@ public class UserAttributes {
          * @return birth day
          */
         public int getBirthDay() {
+            if (mBirthday == null) {
+                return 0;
+            }
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
             try {
                 Date date = parser.parse(mBirthday);
