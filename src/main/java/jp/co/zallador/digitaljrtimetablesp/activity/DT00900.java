@@ -3404,15 +3404,15 @@ public class DT00900 extends BaseActivity implements View.OnTouchListener, Table
         TextView ekiDirTextView = (TextView) dialog.findViewById(R.id.dt00900_tvEkidori);
         // Segments are split on "|". Link segments take the form {url=target}label or
         // {ekidori=id}label; a link segment without "}" throws ArrayIndexOutOfBoundsException at
-        // aaa[1].
+        // linkParts[1].
         String[] co = commentAndlink.split("\\|");
         LinearLayout linearlayout = (LinearLayout) dialog.findViewById(R.id.linearComment);
         for (int i = 0; i < co.length; i++) {
             if (co[i].indexOf("url=") != -1) {//链接
-                String[] aaa = co[i].split("\\}");
-                final String urlStr = aaa[0].replace("{url=", "");
+                String[] linkParts = co[i].split("\\}");
+                final String urlStr = linkParts[0].replace("{url=", "");
                 TextView urlTxt = new TextView(this);
-                urlTxt.setText(aaa[1]);
+                urlTxt.setText(linkParts[1]);
                 urlTxt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -3432,10 +3432,10 @@ public class DT00900 extends BaseActivity implements View.OnTouchListener, Table
                 linearlayout.addView(urlTxt);
 
             } else if (co[i].indexOf("ekidori=") != -1) {//切换线区
-                String[] aaa = co[i].split("\\}");
-                final String dirIdStr = aaa[0].replace("{ekidori=", "");
+                String[] linkParts = co[i].split("\\}");
+                final String dirIdStr = linkParts[0].replace("{ekidori=", "");
                 TextView ekiDirTxt = new TextView(this);
-                ekiDirTxt.setText(aaa[1]);
+                ekiDirTxt.setText(linkParts[1]);
                 ekiDirTxt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

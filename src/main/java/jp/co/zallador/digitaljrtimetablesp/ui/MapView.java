@@ -157,7 +157,7 @@ public class MapView extends View
 	private Matrix matrix;
 	private boolean noRefreshFlg;
 	
-	private Rect rrr;
+	private Rect orgDest;
 	private Rect dest;
 	
 	// ======= Public method
@@ -244,7 +244,7 @@ public class MapView extends View
 		this.executor = first ? Executors
 				.newFixedThreadPool(this.cpuCoreNumber) : this.executor;
 
-		rrr = first ? new Rect() : rrr;
+		orgDest = first ? new Rect() : orgDest;
 		dest = first ? new Rect() : dest;
 		
 		// Zoom
@@ -691,14 +691,14 @@ public class MapView extends View
 				// Origins are truncated to whole pixels, and tiles use the same origin so their
 				// edges line up with the base bitmap. The sampled base bitmap is stretched to the
 				// full-image size times the scale.
-				rrr.left = (int) ((int) mx + 0 * sx);
-				rrr.top = (int) ((int) my + 0 * sy);
-				rrr.right = (int) (rrr.left + width * sx);
-				rrr.bottom = (int) (rrr.top + height * sy);
+				orgDest.left = (int) ((int) mx + 0 * sx);
+				orgDest.top = (int) ((int) my + 0 * sy);
+				orgDest.right = (int) (orgDest.left + width * sx);
+				orgDest.bottom = (int) (orgDest.top + height * sy);
 
 			
 				
-				canvas.drawBitmap(scaledOrgBitmap, null, rrr, p);
+				canvas.drawBitmap(scaledOrgBitmap, null, orgDest, p);
 			}
 
 			// Tiles are drawn over the low-resolution base, so areas whose tiles are not yet
