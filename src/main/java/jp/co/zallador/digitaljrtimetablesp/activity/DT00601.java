@@ -827,7 +827,7 @@ public class DT00601 extends SearchBaseActivity {
     }
 
     // ファイル保存
-    CommonUtility.writeFile(this, R.string.Comm_EKI_History_File, lst, 0);
+    CommonUtility.writeFile(this, R.string.Comm_EKI_History_File, lst, MODE_PRIVATE);
   }
 
   /**

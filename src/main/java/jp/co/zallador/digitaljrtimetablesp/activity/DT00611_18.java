@@ -1548,7 +1548,7 @@ public class DT00611_18 extends SearchBaseActivity implements OnClickListener {
 		for (int i = 0; i < length; i++) {
 			ekiLst.add(ekiLstTmp.get(i));
 		}
-		CommonUtility.writeFile(this, R.string.Comm_EKI_History_File, ekiLst, 0);
+		CommonUtility.writeFile(this, R.string.Comm_EKI_History_File, ekiLst, MODE_PRIVATE);
 
 		historyLst = CommonUtility.readFile(this, R.string.Comm_EKI_History_File);
 	}

@@ -147,9 +147,8 @@ public class DT00602ListViewAdapter extends BaseAdapter {
                         // Line breaks in the name are stored as "%0a", so the name never carries a
                         // raw newline into the record.
                         bookmark.setName(edittext.getText().toString().replaceAll("\n", "%0a"));
-                        // 32768 is the value of Context.MODE_APPEND, as the existing comment
-                        // notes. The whole-list rewrite on removal passes 0 instead.
-                        CommonUtility.writeFile(mcontext, R.string.Comm_BOOKMARK_File, bookmark.toArray(), 32768);//追加
+                        // The whole-list rewrite on removal passes Context.MODE_PRIVATE instead.
+                        CommonUtility.writeFile(mcontext, R.string.Comm_BOOKMARK_File, bookmark.toArray(), Context.MODE_APPEND);//追加
                         myRoute.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.dt00700_walk_btn));
                     }
                 })
@@ -244,7 +243,7 @@ public class DT00602ListViewAdapter extends BaseAdapter {
                                             bookmark.setInfo(mdata[3]);
                                             bookmark.setDate(mdata[4]);
                                             bookmark.setName(input.getText().toString().replaceAll("\n", "%0a"));
-                                            CommonUtility.writeFile(mcontext, R.string.Comm_BOOKMARK_File, bookmark.toArray(), 32768);
+                                            CommonUtility.writeFile(mcontext, R.string.Comm_BOOKMARK_File, bookmark.toArray(), Context.MODE_APPEND);
                                             myRoute.setBackground(mcontext.getResources().getDrawable(R.drawable.myroot02_x3));
                                             DT00602ListViewAdapter.this.notifyDataSetChanged();
 
@@ -291,7 +290,7 @@ public class DT00602ListViewAdapter extends BaseAdapter {
                                     // Replaces the cached list so it agrees with the file written
                                     // on the next line.
                                     bookmarktemp = template;
-                                    CommonUtility.writeFile(mcontext, R.string.Comm_BOOKMARK_File, bookmarktemp, 0);
+                                    CommonUtility.writeFile(mcontext, R.string.Comm_BOOKMARK_File, bookmarktemp, Context.MODE_PRIVATE);
 
                                     ischecked = false;
 
