@@ -41,7 +41,7 @@ public class DT01200 extends BaseActivity {
 	private int progress = 0; // 0から100まで変化するプログレス値
 	private int count = 0;
 	private boolean cancelFlag;
-	private MyProgressBar mGpsDlg; // 進捗バーダイアログのインスタンス
+	private MyProgressBar mProgressDlg; // 進捗バーダイアログのインスタンス
 	
 	
 	@Override
@@ -291,18 +291,18 @@ public class DT01200 extends BaseActivity {
 		mythread.start();
 	
 		//显示进度条
-		mGpsDlg = new MyProgressBar(this, R.style.dialog);
-		mGpsDlg.initDialog();
+		mProgressDlg = new MyProgressBar(this, R.style.dialog);
+		mProgressDlg.initDialog();
 		
-		mGpsDlg.setCanceledOnTouchOutside(false);
-		mGpsDlg.setCancelable(false);
+		mProgressDlg.setCanceledOnTouchOutside(false);
+		mProgressDlg.setCancelable(false);
 		//开线程取得进度
 		updateThread uThread = new updateThread();
-		// mGpsDlg is assigned before the poller starts, so the first poll can already update the
+		// mProgressDlg is assigned before the poller starts, so the first poll can already update the
 		// dialog.
 		uThread.start();
 		//关闭对话框时
-		mGpsDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		mProgressDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				cancelFlag = true;
@@ -352,11 +352,11 @@ public class DT01200 extends BaseActivity {
         		public void onClick(View v) { 
         			
         			// Dismissing alone does not stop work. Setting cancelFlag ends the poll loop
-        			// and makes the handler ignore the late result. Clearing mGpsDlg stops further
+        			// and makes the handler ignore the late result. Clearing mProgressDlg stops further
         			// progress updates.
-        			mGpsDlg.dismiss();
+        			mProgressDlg.dismiss();
         			cancelFlag = true;
-					mGpsDlg = null;
+					mProgressDlg = null;
 	        	} 
         	}); 
          
@@ -458,7 +458,7 @@ public class DT01200 extends BaseActivity {
 				   progress = (int)(nowfileSize * 100/totalfileSize);
 				   
 				   if (!cancelFlag) {
-					   MyProgressBar dlg = mGpsDlg;
+					   MyProgressBar dlg = mProgressDlg;
 					   if (dlg != null) {
 						   dlg.setProgress(progress);
 					   }
@@ -502,10 +502,10 @@ public class DT01200 extends BaseActivity {
 				}
 
 				//　ダウンロード完了後
-				if(mGpsDlg != null)
+				if(mProgressDlg != null)
 				{
-					mGpsDlg.colseDialog();
-					mGpsDlg = null;
+					mProgressDlg.colseDialog();
+					mProgressDlg = null;
 				}
 			}
 		}
@@ -654,9 +654,9 @@ public class DT01200 extends BaseActivity {
 	{
 		super.onDestroy();
 		
-        if (mGpsDlg != null) {
-        	mGpsDlg.colseDialog();
-			mGpsDlg = null;
+        if (mProgressDlg != null) {
+        	mProgressDlg.colseDialog();
+			mProgressDlg = null;
         }
 		// Stops the poll loop and makes any late download result be ignored after the screen is
 		// gone.

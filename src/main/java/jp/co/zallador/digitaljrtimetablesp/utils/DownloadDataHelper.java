@@ -27,7 +27,7 @@ public class DownloadDataHelper {
     private boolean cancelFlag;
     private float sumnum = 0;
     private IDownloadDataListener listener;
-    private MyProgressBar mGpsDlg;
+    private MyProgressBar mProgressDlg;
     private int count = 0;
     private boolean isShowProgress = true;
 
@@ -67,9 +67,9 @@ public class DownloadDataHelper {
                     }
                     count = 1;
                 }
-                if (mGpsDlg != null) {
-                    mGpsDlg.colseDialog();
-                    mGpsDlg = null;
+                if (mProgressDlg != null) {
+                    mProgressDlg.colseDialog();
+                    mProgressDlg = null;
                 }
             }
         }
@@ -236,12 +236,12 @@ public class DownloadDataHelper {
         myThread.start();
 
         if (isShowProgress) {
-            mGpsDlg = new MyProgressBar(context, R.style.dialog);
-            mGpsDlg.initDialog(true);
-            mGpsDlg.setCanceledOnTouchOutside(false);
-            mGpsDlg.setCancelable(false);
+            mProgressDlg = new MyProgressBar(context, R.style.dialog);
+            mProgressDlg.initDialog(true);
+            mProgressDlg.setCanceledOnTouchOutside(false);
+            mProgressDlg.setCancelable(false);
 
-            mGpsDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            mProgressDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     cancelFlag = true;
@@ -299,8 +299,8 @@ public class DownloadDataHelper {
                             progress = (int) ((nowDonSize * 100) / AllsumnumSize);
                         }
 
-                        if (cancelFlag == false && mGpsDlg != null) {
-                            mGpsDlg.setProgress(progress);
+                        if (cancelFlag == false && mProgressDlg != null) {
+                            mProgressDlg.setProgress(progress);
                         }
                     }
                 }
@@ -341,13 +341,13 @@ public class DownloadDataHelper {
         MyThread myThread = new MyThread(param, handler01200);
         myThread.start();
 
-        mGpsDlg = new MyProgressBar(context, R.style.dialog);
-        mGpsDlg.initDialog(true);
-        mGpsDlg.setCanceledOnTouchOutside(false);
-        mGpsDlg.setCancelable(false);
+        mProgressDlg = new MyProgressBar(context, R.style.dialog);
+        mProgressDlg.initDialog(true);
+        mProgressDlg.setCanceledOnTouchOutside(false);
+        mProgressDlg.setCancelable(false);
         updateThread updateThread = new updateThread();
         updateThread.start();
-        mGpsDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        mProgressDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 cancelFlag = true;
