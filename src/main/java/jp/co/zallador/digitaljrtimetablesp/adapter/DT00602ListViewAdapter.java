@@ -33,6 +33,13 @@ public class DT00602ListViewAdapter extends BaseAdapter {
     private Context mcontext;
     private List<String[]> bookmarktemp;
     private boolean isClick = false;
+    /** Closing either dialog of the bookmark button lets the next tap through. */
+    private final DialogInterface.OnDismissListener clickDone = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            isClick = false;
+        }
+    };
     public DT00602ListViewAdapter(Context context, List<String[]> text) {
         this.text = text;
         this.mcontext = context;
@@ -254,12 +261,7 @@ public class DT00602ListViewAdapter extends BaseAdapter {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
                                 }
-                            }).setOnDismissListener(new DialogInterface.OnDismissListener() {
-                                @Override
-                                public void onDismiss(DialogInterface dialog) {
-                                    isClick = false;
-                                }
-                            }).create().show();
+                            }).setOnDismissListener(clickDone).create().show();
 
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mcontext);
@@ -308,12 +310,7 @@ public class DT00602ListViewAdapter extends BaseAdapter {
                                     dialogInterface.dismiss();
                                 }
                             });
-                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        @Override
-                        public void onDismiss(DialogInterface dialog) {
-                            isClick = false;
-                        }
-                    });
+                    builder.setOnDismissListener(clickDone);
                     builder.create().show();
                 }
             }
