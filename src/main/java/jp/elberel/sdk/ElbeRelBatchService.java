@@ -11,9 +11,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import jp.elberel.sdk.api.ApiRequest;
 import jp.elberel.sdk.service.BatchListener;
 
@@ -76,9 +73,6 @@ public class ElbeRelBatchService extends Service implements BatchListener {
 
         Log.i(LOG_TAG, "Queue Size : " + queueSize);
 
-        // 成功時に格納するリスト
-        final List<QueueItem> sent = new ArrayList<>();
-
         for(int i = 0; i < queueSize; i++) {
             final QueueItem item = queue.next();
 
@@ -98,7 +92,6 @@ public class ElbeRelBatchService extends Service implements BatchListener {
                         @Override
                         public void onResponse(Object response) {
                             Log.i(LOG_TAG, "Successfully send queue item");
-                            sent.add(item);
                             queue.remove(item);
                         }
                     },
@@ -122,11 +115,6 @@ public class ElbeRelBatchService extends Service implements BatchListener {
             // 送信
             requestQueue.add(request);
 
-        }
-
-        // 送信に成功したアイテムをキューから廃棄
-        for(QueueItem sentItem : (List<QueueItem>) sent) {
-            queue.remove(sentItem);
         }
 
         // 終了処理
