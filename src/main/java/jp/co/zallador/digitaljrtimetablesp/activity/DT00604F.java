@@ -87,7 +87,8 @@ public class DT00604F extends DialogFragment {
     Handler handler0001 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.arg1 == 0) {
+            // A reply that arrives after the picker has closed has no screen left to fill.
+            if (msg.arg1 == 0 || !isAdded()) {
                 return;
             }
 
@@ -274,6 +275,11 @@ public class DT00604F extends DialogFragment {
                 // call below subtracts it again.
                 calMonth = curTime.get(Calendar.MONTH)+1;
                 calDay = curTime.get(Calendar.DAY_OF_MONTH);
+                // Before the data arrives there is no calendar yet; calendarEvent builds it for
+                // this date.
+                if (calender == null) {
+                    return;
+                }
 
                 // setCalList clears and refills these lists, so the entries added here last only
                 // until that call.

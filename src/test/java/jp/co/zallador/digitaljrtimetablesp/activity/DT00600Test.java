@@ -36,14 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.zallador.digitaljrtimetablesp.R;
 import jp.co.zallador.digitaljrtimetablesp.TestSupport;
+import jp.co.zallador.digitaljrtimetablesp.entity.SearchResultParams;
 import jp.co.zallador.digitaljrtimetablesp.function.CommonUtility;
 import jp.co.zallador.digitaljrtimetablesp.ui.DateWidgetDayCell;
 import jp.co.zallador.digitaljrtimetablesp.ui.wheel.WheelView;
+import jse.JseEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class DT00600Test {
@@ -182,6 +185,37 @@ public class DT00600Test {
     }
 
     @Test
+    public void nowTappedBeforeTheCalendarDataArrivesShowsTodaysMonth() {
+        Calendar today = Calendar.getInstance();
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DATE, 40);
+        DT00604 dateScreen;
+        // While the engine stand-in's class is held, the calendar request waits for it.
+        synchronized (JseEngine.class) {
+            dateScreen = Robolectric.buildActivity(DT00604.class, dateIntent(later)).setup().get();
+            dateScreen.findViewById(R.id.btn_now).performClick();
+        }
+        View root = dateScreen.getWindow().getDecorView();
+        assertTrue(TestSupport.idleUntil(() -> cell(root, today) != null, 5000));
+        assertEquals(today.get(Calendar.YEAR) + "." + (today.get(Calendar.MONTH) + 1),
+                ((TextView) root.findViewById(R.id.Top_Date)).getText().toString());
+    }
+
+    @Test
+    public void aDateScreenClosedBeforeItsCalendarDataIgnoresTheLateReply() {
+        ActivityController<DT00604> dateScreen;
+        synchronized (JseEngine.class) {
+            dateScreen = Robolectric.buildActivity(DT00604.class, dateIntent(Calendar.getInstance())).setup();
+            dateScreen.get().finish();
+            dateScreen.pause().stop().destroy();
+        }
+        // The reply reaches the closed screen's handler.
+        assertTrue(TestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread instanceof DT00604F.MyThread), 5000));
+        TestSupport.idle(20);
+    }
+
+    @Test
     public void detailOptionsAreKeptOnlyWhileTheBoxIsChecked() {
         DT00600 form = openForm();
         DT00605 detail = openDetail(form);
@@ -312,6 +346,16 @@ public class DT00600Test {
         // JSEC0001 の応答でカレンダーができる
         assertTrue(TestSupport.idleUntil(() -> cell(dateScreen.getWindow().getDecorView(), Calendar.getInstance()) != null, 5000));
         return dateScreen;
+    }
+
+    /** The date screen opened for the day at 9:00. */
+    private static Intent dateIntent(Calendar day) {
+        SearchResultParams params = new SearchResultParams();
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        day.set(Calendar.MINUTE, 0);
+        params.setDate(day.getTime());
+        params.search_type = "departure";
+        return new Intent(TestSupport.context(), DT00604.class).putExtra("params", params.toString());
     }
 
     private static DT00605 openDetail(DT00600 form) {
