@@ -25,6 +25,10 @@ public class DT00100WebViewClient extends WebViewClient {
      * Once set, no new timeout is armed; only setErrorFlg clears it.
      */
     private boolean errorFlg;
+    /**
+     * The armed 20-second timeout, cancelled when the page finishes.
+     */
+    private TimerTask task;
     private String urlName;
     private String urlPassword;
 
@@ -84,11 +88,16 @@ public class DT00100WebViewClient extends WebViewClient {
 
         // Show the error page if loading takes longer than 20 seconds
         if (!errorFlg) {
-            TimerTask task = new TimerTask() {
+            task = new TimerTask() {
                 public void run() {
-                    errorFlg = true;
-                    view.loadDataWithBaseURL(null, errorHtml, "text/html", "UTF8",
-                            null);
+                    // The WebView and the flag belong to the UI thread, not the Timer's.
+                    view.post(new Runnable() {
+                        public void run() {
+                            errorFlg = true;
+                            view.loadDataWithBaseURL(null, errorHtml, "text/html", "UTF8",
+                                    null);
+                        }
+                    });
                 }
             };
             try {
@@ -104,7 +113,9 @@ public class DT00100WebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-
+        if (task != null) {
+            task.cancel();
+        }
     }
 
     @Override
