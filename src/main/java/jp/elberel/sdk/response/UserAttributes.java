@@ -360,12 +360,11 @@ public class UserAttributes {
                 if (attrs != null) {
                     ArrayList arrayList = (ArrayList) attrs;
                     // Every element must be a String. toArray into a String[] throws
-                    // ArrayStoreException for a number element, and that exception is not a
-                    // ClassCastException, so the catch below does not handle it. A value that is
-                    // not a list throws ClassCastException and yields null.
+                    // ArrayStoreException for a number element, and a value that is not a list
+                    // throws ClassCastException; either yields null.
                     literals = (String[]) arrayList.toArray(new String[0]);
                 }
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | ArrayStoreException e) {
                 Log.e(LOG_TAG, "Fail to Cast to String Array");
             }
             return literals;
