@@ -71,6 +71,8 @@ public class DownloadDataHelper {
                     mProgressDlg.colseDialog();
                     mProgressDlg = null;
                 }
+                // The reply ends the progress poll, also without a dialog or below 100%.
+                cancelFlag = true;
             }
         }
     };
